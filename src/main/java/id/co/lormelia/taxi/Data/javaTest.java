@@ -1,0 +1,7 @@
+package id.co.lormelia.taxi.Data;
+
+/**
+ * Declares no fields or methods; there is nothing here to call.
+ */
+public class javaTest {
+}
