@@ -31,6 +31,7 @@ public class Pesan extends AppCompatActivity {
         // reply.
         goServer();
         Intent i =new Intent(getApplicationContext(), PesanTaxi.class);
+        i.putExtras(getIntent());
         finish();
         startActivity(i);
 

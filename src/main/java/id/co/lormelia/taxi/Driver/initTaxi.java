@@ -77,11 +77,11 @@ public class initTaxi extends Activity {
 		gps.canGetLocation();
 		latitude = gps.getLatitude();
 		longitude = gps.getLongitude();
-		drawerLayout = (DrawerLayout) findViewById(R.id_2.drawerDriver);
-		textView = (TextView) findViewById(R.id_2.idnamaDriver);
-		textView2 = (TextView) findViewById(R.id_2.textView8);
-		textView3 = (TextView) findViewById(R.id_2.etNomor);
-		imageview = (ImageButton) findViewById(R.id_2.btnKosong);
+		drawerLayout = (DrawerLayout) findViewById(R.id.drawerDriver);
+		textView = (TextView) findViewById(R.id.idnamaDriver);
+		textView2 = (TextView) findViewById(R.id.textView8);
+		textView3 = (TextView) findViewById(R.id.etNomor);
+		imageview = (ImageButton) findViewById(R.id.btnKosong);
 		imageview.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -89,7 +89,7 @@ public class initTaxi extends Activity {
 				new connectToserver3().execute();
 			}
 		});
-		imageView2 = (ImageButton) findViewById(R.id_2.btnIsi);
+		imageView2 = (ImageButton) findViewById(R.id.btnIsi);
 		imageView2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -99,7 +99,7 @@ public class initTaxi extends Activity {
 		});
 		// Only btnKosong is shown at start. Server replies ST00 and ST01 toggle the pair.
 		imageView2.setVisibility(View.GONE);
-		linearLayout = (LinearLayout) findViewById(R.id_2.DrawerLogOut);
+		linearLayout = (LinearLayout) findViewById(R.id.DrawerLogOut);
 		linearLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -107,16 +107,16 @@ public class initTaxi extends Activity {
 				new connectToserver3().execute();
 			}
 		});
-		linearLayout2 = (LinearLayout) findViewById(R.id_2.DrawerHome);
+		linearLayout2 = (LinearLayout) findViewById(R.id.DrawerHome);
 		linearLayout2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				drawerLayout.closeDrawers();
 			}
 		});
-		imageView3 = (ImageView) findViewById(R.id_2.profilTaxi);
-		imageView4 = (ImageView) findViewById(R.id_2.ivLogoDriver);
-		imageView5 = (ImageView) findViewById(R.id_2.driverTaxiProfile);
+		imageView3 = (ImageView) findViewById(R.id.profilTaxi);
+		imageView4 = (ImageView) findViewById(R.id.ivLogoDriver);
+		imageView5 = (ImageView) findViewById(R.id.driverTaxiProfile);
 		imageView5.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -132,7 +132,7 @@ public class initTaxi extends Activity {
 		status = bundle.getString("status");
 		TimerSever();
 		url = "http://www.hollywoodreporter.com/sites/default/files/custom/Aaron/THR_Kevin_Hart_2_embed.jpg";
-		url2 = "http://203.0.113.10/imgTaxiApp/comp/HHlogo.png";
+		url2 = System.getProperty("taxi.server", "http://127.0.0.1:8080/") + "imgTaxiApp/comp/HHlogo.png";
 		Picasso.with(this).load(url)
 				.transform(new CircleTransform())
 				.into(imageView3);
@@ -183,23 +183,23 @@ public class initTaxi extends Activity {
 	public void konfirmasi() {
 		dialog = new Dialog(this);
 		dialog.setContentView(R.layout.confirmcus);
-		textView4 = (TextView) dialog.findViewById(R.id_2.tvTimer);
-		textView5 = (TextView) dialog.findViewById(R.id_2.tvnamaPelanggan);
+		textView4 = (TextView) dialog.findViewById(R.id.tvTimer);
+		textView5 = (TextView) dialog.findViewById(R.id.tvnamaPelanggan);
 		// nama was already upper-cased when the R33 reply was read.
 		textView5.setText(nama.toUpperCase());
-		textView6 = (TextView) dialog.findViewById(R.id_2.tvalamatPelanggan);
+		textView6 = (TextView) dialog.findViewById(R.id.tvalamatPelanggan);
 		textView6.setText(alamat);
-		textView7 = (TextView) dialog.findViewById(R.id_2.tvdetailPelanggan);
+		textView7 = (TextView) dialog.findViewById(R.id.tvdetailPelanggan);
 		textView7.setText(detail);
-		textView8 = (TextView) dialog.findViewById(R.id_2.tvJarakPelanggan);
+		textView8 = (TextView) dialog.findViewById(R.id.tvJarakPelanggan);
 		DecimalFormat df = new DecimalFormat("#.#");
 		// Jarak must parse as a double, or NumberFormatException is thrown here. "#.#" keeps at
 		// most one decimal, so "2.46" shows "2.5km" and "3.0" shows "3km".
 		textView8.setText(df.format(Double.parseDouble(Jarak)) + "km");
-		rating = (RatingBar) dialog.findViewById(R.id_2.ratingPelanggan);
+		rating = (RatingBar) dialog.findViewById(R.id.ratingPelanggan);
 		// The long rate from the reply is widened to float for the RatingBar.
 		rating.setRating(rate);
-		FrameLayout button = (FrameLayout) dialog.findViewById(R.id_2.btnOK);
+		FrameLayout button = (FrameLayout) dialog.findViewById(R.id.btnOK);
 		// The countdown lasts 10000 ms and ticks every 1000 ms. Building it also starts the status
 		// poll through the constructor.
 		countDownTimer = new MycountDownTimer(10000, 1000);
@@ -223,7 +223,7 @@ public class initTaxi extends Activity {
 			}
 		});
 		FrameLayout buttonCancel = (FrameLayout) dialog
-				.findViewById(R.id_2.btnCancel);
+				.findViewById(R.id.btnCancel);
 		buttonCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -139,18 +139,18 @@ public class MyAdapter3 extends RecyclerView.Adapter<MyAdapter3.ViewHolder> {
         public ViewHolder(final View itemView) {
             super(itemView);
             this.pDialog=new ProgressDialog(activity);
-            imageView=(ImageView) itemView.findViewById(R.id_2.iVLogo);
-            imageView2=(ImageView) itemView.findViewById(R.id_2.ImageUlasan);
-            textView1=(TextView) itemView.findViewById(R.id_2.nam_company);
-            textView2=(TextView) itemView.findViewById(R.id_2.tvTime);
-            textView3=(TextView) itemView.findViewById(R.id_2.tvRate);
-            textView4=(TextView) itemView.findViewById(R.id_2.tvresponrate);
-            textView5=(TextView) itemView.findViewById(R.id_2.tvMinimumTarif);
-            textView6=(TextView) itemView.findViewById(R.id_2.tvResponden);
-            textView7=(TextView) itemView.findViewById(R.id_2.textPromo);
-            textView8=(TextView) itemView.findViewById(R.id_2.textketerangan);
-            imageButton=(ImageButton) itemView.findViewById(R.id_2.iBPesan);
-            ratingBar=(AppCompatRatingBar) itemView.findViewById(R.id_2.rbRating);
+            imageView=(ImageView) itemView.findViewById(R.id.iVLogo);
+            imageView2=(ImageView) itemView.findViewById(R.id.ImageUlasan);
+            textView1=(TextView) itemView.findViewById(R.id.nam_company);
+            textView2=(TextView) itemView.findViewById(R.id.tvTime);
+            textView3=(TextView) itemView.findViewById(R.id.tvRate);
+            textView4=(TextView) itemView.findViewById(R.id.tvresponrate);
+            textView5=(TextView) itemView.findViewById(R.id.tvMinimumTarif);
+            textView6=(TextView) itemView.findViewById(R.id.tvResponden);
+            textView7=(TextView) itemView.findViewById(R.id.textPromo);
+            textView8=(TextView) itemView.findViewById(R.id.textketerangan);
+            imageButton=(ImageButton) itemView.findViewById(R.id.iBPesan);
+            ratingBar=(AppCompatRatingBar) itemView.findViewById(R.id.rbRating);
          imageButton.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
@@ -227,7 +227,7 @@ public class MyAdapter3 extends RecyclerView.Adapter<MyAdapter3.ViewHolder> {
             dialog.closeOptionsMenu();
             // Polling starts before the countdown, so the first status check runs right away.
             timer();
-            textView = (TextView)dialog.findViewById(R.id_2.tvTimerRequest);
+            textView = (TextView)dialog.findViewById(R.id.tvTimerRequest);
             countDownTimer = new countDownTimer(starTime,interval);
             // Appends the seconds to the label from the layout, e.g. the label followed by "61".
             textView.setText(" "+textView.getText()+String.valueOf(starTime/interval));
@@ -282,7 +282,7 @@ public class MyAdapter3 extends RecyclerView.Adapter<MyAdapter3.ViewHolder> {
             dialogFailed = new Dialog(activity);
             dialogFailed.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialogFailed.setContentView(R.layout.activity_dialog_failed);
-            Button btnBack=(Button) dialogFailed.findViewById(R.id_2.btnback);
+            Button btnBack=(Button) dialogFailed.findViewById(R.id.btnback);
             btnBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -309,7 +309,7 @@ public class MyAdapter3 extends RecyclerView.Adapter<MyAdapter3.ViewHolder> {
             dialogOrder.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialogOrder.setContentView(R.layout.order_taksi);
 
-            Button buttonOk=(Button) dialogOrder.findViewById(R.id_2.buttonOk);
+            Button buttonOk=(Button) dialogOrder.findViewById(R.id.buttonOk);
             buttonOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -331,7 +331,7 @@ public class MyAdapter3 extends RecyclerView.Adapter<MyAdapter3.ViewHolder> {
 
                 }
             });
-            Button buttonCancel=(Button) dialogOrder.findViewById(R.id_2.buttonCancel);
+            Button buttonCancel=(Button) dialogOrder.findViewById(R.id.buttonCancel);
             buttonCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -575,7 +575,7 @@ public class MyAdapter3 extends RecyclerView.Adapter<MyAdapter3.ViewHolder> {
                             final Dialog dialog=new Dialog(activity);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.conten_ulasan);
-                            RecyclerView recyclerView=(RecyclerView)dialog.findViewById(R.id_2.list_item_ulasan);
+                            RecyclerView recyclerView=(RecyclerView)dialog.findViewById(R.id.list_item_ulasan);
                             LinearLayoutManager mLayoutmanager = new LinearLayoutManager(activity);
                             recyclerView.setLayoutManager(mLayoutmanager);
                             recyclerView.setHasFixedSize(true);

@@ -1,0 +1,84 @@
+package id.co.lormelia.taxi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import id.co.lormelia.taxi.ToServer.JSONParser;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import taxiserver.TaxiServer;
+
+/** Starts the server stand-in on a free port and points both settings at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TaxiTestBase {
+    protected TaxiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = startServer(60000);
+    }
+
+    protected TaxiServer startServer(long lapseMillis) throws Exception {
+        TaxiServer started = new TaxiServer(0, lapseMillis);
+        System.setProperty("taxi.server", "http://127.0.0.1:" + started.getPort() + "/");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(started.getPort()));
+        return started;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static void setDevice(String imei) {
+        shadowOf((TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
+    }
+
+    protected static void setLocation(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** Sends a request as one of the apps would, through the app's own JSONParser. */
+    protected static JSONObject send(String endpoint, Object... keysAndValues) throws Exception {
+        JSONObject request = new JSONObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            request.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return new JSONParser().getJSONFromUrl(request, endpoint);
+    }
+
+    /** Moves the main looper's clock a little and waits a little real time until the condition holds. */
+    protected static void until(Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long deadline = System.nanoTime() + timeoutMs * 1_000_000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) return;
+            if (System.nanoTime() > deadline) throw new AssertionError("not within " + timeoutMs + " ms");
+            Thread.sleep(10);
+        }
+    }
+}

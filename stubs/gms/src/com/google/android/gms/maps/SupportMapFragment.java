@@ -1,0 +1,24 @@
+/* Stand-in for Google Play services (not available on this machine): only the members the app calls. */
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/** A support Fragment with a plain view and a GoogleMap stand-in. */
+public class SupportMapFragment extends Fragment {
+    private final GoogleMap map = new GoogleMap();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = new View(getActivity());
+        view.setBackgroundColor(0xFFB3E5FC);
+        return view;
+    }
+
+    public GoogleMap getMap() {
+        return map;
+    }
+}
