@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 
 import id.co.lormelia.taxi.ToServer.JSONParser;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -69,6 +70,14 @@ public abstract class TaxiTestBase {
             request.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
         return new JSONParser().getJSONFromUrl(request, endpoint);
+    }
+
+    /** A registered, verified customer, logged in on the device imei (which this test now is). */
+    protected static void customer(String imei, String username, String email, String password) throws Exception {
+        send("regCust", "username", username, "password", password, "email", email, "phone", "0812" + imei, "imei", imei);
+        new URL(System.getProperty("taxi.server") + "verify?email=" + email).openStream().close();
+        send("login", "email", email, "password", password, "imei", imei);
+        setDevice(imei);
     }
 
     /** Moves the main looper's clock a little and waits a little real time until the condition holds. */
