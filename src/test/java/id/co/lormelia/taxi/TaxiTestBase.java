@@ -2,11 +2,16 @@ package id.co.lormelia.taxi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import id.co.lormelia.taxi.ToServer.JSONParser;
 
@@ -78,6 +83,35 @@ public abstract class TaxiTestBase {
         new URL(System.getProperty("taxi.server") + "verify?email=" + email).openStream().close();
         send("login", "email", email, "password", password, "imei", imei);
         setDevice(imei);
+    }
+
+    /** A request from the customer's position to Malioboro, ordered from the driver: the order id. */
+    protected static String order(String customerImei, String driverImei) throws Exception {
+        JSONObject request = send("reqStart", "start-latitude", -7.78, "start-longitude", 110.37, "start-location", "Tugu",
+                "end-latitude", -7.7925, "end-longitude", 110.3658, "end-location", "Malioboro", "imei", customerImei);
+        return send("orderTaxi", "id-request", request.getString("id-request"), "imei", driverImei).getString("id-order");
+    }
+
+    /** The driver's answer to an order, as the driver app sends it. */
+    protected static JSONObject confirm(String driverImei, String order, String status) throws Exception {
+        return send("confirmOrder", "id-order", order, "status", status, "imei", driverImei);
+    }
+
+    /** Whether a visible TextView under the view shows the text. */
+    protected static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    protected static String nextScreen(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null || next.getComponent() == null ? null : next.getComponent().getShortClassName();
     }
 
     /** Moves the main looper's clock a little and waits a little real time until the condition holds. */
