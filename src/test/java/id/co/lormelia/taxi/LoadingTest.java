@@ -54,10 +54,7 @@ public class LoadingTest extends TaxiTestBase {
     public void finishedTripIsRatedThenRoutedAgain() throws Exception {
         customer("111", "Ani", "ani@example.com", "rahasia");
         setLocation(-7.78, 110.37);
-        String order = order("111", "350000000000001");
-        confirm("350000000000001", order, "R08");
-        send("setArrivedTaxi", "status", "ST02", "id-order", order, "imei", "350000000000001");
-        send("setTaxiEmpty", "status", "ST01", "id-order", order, "imei", "350000000000001");
+        finishedTrip("111", "350000000000001");
 
         Loading loading = Robolectric.setupActivity(Loading.class);
         until(() -> ShadowDialog.getLatestDialog() != null, 10000);

@@ -97,6 +97,15 @@ public abstract class TaxiTestBase {
         return send("confirmOrder", "id-order", order, "status", status, "imei", driverImei);
     }
 
+    /** An order that the driver accepted, picked up and finished: the order id. */
+    protected static String finishedTrip(String customerImei, String driverImei) throws Exception {
+        String order = order(customerImei, driverImei);
+        confirm(driverImei, order, "R08");
+        send("setArrivedTaxi", "status", "ST02", "id-order", order, "imei", driverImei);
+        send("setTaxiEmpty", "status", "ST01", "id-order", order, "imei", driverImei);
+        return order;
+    }
+
     /** Whether a visible TextView under the view shows the text. */
     protected static boolean shows(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return false;
