@@ -9,13 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
-import id.co.lormelia.taxi.Model.MyAdapter3;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,21 +33,16 @@ public class OrderTest extends TaxiTestBase {
                 .putExtra("endLongitude", 110.3658).putExtra("respon", reply.toString())).setup().get();
     }
 
-    /** Row i of PesanTaxi's list, made and bound by its own adapter. */
-    static MyAdapter3.ViewHolder row(PesanTaxi pesan, int i) {
-        RecyclerView list = (RecyclerView) pesan.findViewById(R.id.recycleView3);
-        MyAdapter3 adapter = (MyAdapter3) list.getAdapter();
-        MyAdapter3.ViewHolder holder = adapter.createViewHolder(list, 0);
-        adapter.bindViewHolder(holder, i);
-        return holder;
+    static View row(PesanTaxi pesan, int i) {
+        return row((RecyclerView) pesan.findViewById(R.id.recycleView3), i);
     }
 
-    private static String text(MyAdapter3.ViewHolder row, int id) {
-        return ((TextView) row.itemView.findViewById(id)).getText().toString();
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static Dialog orderFirstRow(PesanTaxi pesan) throws Exception {
-        row(pesan, 0).itemView.findViewById(R.id.iBPesan).performClick();
+        row(pesan, 0).findViewById(R.id.iBPesan).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
         until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvTimerRequest) != null, 10000);
         return ShadowDialog.getLatestDialog();
@@ -60,14 +55,14 @@ public class OrderTest extends TaxiTestBase {
         send("rateTaxi", "feedback", "Ramah", "rate", "4.0", "id-order", rated);
         PesanTaxi pesan = pesanTaxi();
         assertEquals(2, ((RecyclerView) pesan.findViewById(R.id.recycleView3)).getAdapter().getItemCount());
-        MyAdapter3.ViewHolder rr = row(pesan, 0);
+        View rr = row(pesan, 0);
         assertEquals("Rina-Rini", text(rr, R.id.nam_company));
         assertEquals("4", text(rr, R.id.tvRate));
         assertEquals("100%", text(rr, R.id.tvresponrate));
         assertEquals("Rp 6.500", text(rr, R.id.tvMinimumTarif));
         assertEquals(": 1 ulasan", text(rr, R.id.tvResponden));
-        assertEquals(R.drawable.taxirinarini, shadowOf(((ImageView) rr.itemView.findViewById(R.id.iVLogo)).getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.hhlogo, shadowOf(((ImageView) row(pesan, 1).itemView.findViewById(R.id.iVLogo)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.taxirinarini, shadowOf(((ImageView) rr.findViewById(R.id.iVLogo)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.hhlogo, shadowOf(((ImageView) row(pesan, 1).findViewById(R.id.iVLogo)).getDrawable()).getCreatedFromResId());
 
         GoogleMap map = ((SupportMapFragment) pesan.getSupportFragmentManager().findFragmentById(R.id.mapGetTaxi)).getMap();
         until(() -> !map.getPolylines().isEmpty(), 10000);
@@ -75,14 +70,12 @@ public class OrderTest extends TaxiTestBase {
         assertEquals(R.drawable.maker, map.getMarkers().get(0).getIcon().resourceId);
         assertEquals(R.drawable.taxiicon, map.getMarkers().get(1).getIcon().resourceId);
 
-        rr.itemView.findViewById(R.id.ImageUlasan).performClick();
+        rr.findViewById(R.id.ImageUlasan).performClick();
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.list_item_ulasan) != null, 10000);
         RecyclerView reviews = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.list_item_ulasan);
         assertEquals(1, reviews.getAdapter().getItemCount());
-        RecyclerView.ViewHolder review = reviews.getAdapter().createViewHolder(reviews, 0);
-        reviews.getAdapter().bindViewHolder(review, 0);
-        assertTrue(shows(review.itemView, "Ani"));
-        assertTrue(shows(review.itemView, "Komentar : Ramah"));
+        assertTrue(shows(row(reviews, 0), "Ani"));
+        assertTrue(shows(row(reviews, 0), "Komentar : Ramah"));
     }
 
     @Test
@@ -118,7 +111,7 @@ public class OrderTest extends TaxiTestBase {
 
         PesanTaxi offline = pesanTaxi();
         shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        row(offline, 0).itemView.findViewById(R.id.iBPesan).performClick();
+        row(offline, 0).findViewById(R.id.iBPesan).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Tidak ada koneksi internet"));
     }

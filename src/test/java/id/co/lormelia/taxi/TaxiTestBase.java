@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,6 +105,15 @@ public abstract class TaxiTestBase {
         send("setArrivedTaxi", "status", "ST02", "id-order", order, "imei", driverImei);
         send("setTaxiEmpty", "status", "ST01", "id-order", order, "imei", driverImei);
         return order;
+    }
+
+    /** Row i of a list, made and bound by the list's own adapter. */
+    @SuppressWarnings("unchecked")
+    protected static View row(RecyclerView list, int i) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, i);
+        return holder.itemView;
     }
 
     /** Whether a visible TextView under the view shows the text. */
