@@ -135,9 +135,14 @@ public abstract class TaxiTestBase {
 
     /** Moves the main looper's clock a little and waits a little real time until the condition holds. */
     protected static void until(Callable<Boolean> condition, long timeoutMs) throws Exception {
+        until(condition, timeoutMs, 50);
+    }
+
+    /** The same, moving the main looper's clock stepMs at a time. */
+    protected static void until(Callable<Boolean> condition, long timeoutMs, long stepMs) throws Exception {
         long deadline = System.nanoTime() + timeoutMs * 1_000_000L;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
             if (condition.call()) return;
             if (System.nanoTime() > deadline) throw new AssertionError("not within " + timeoutMs + " ms");
             Thread.sleep(10);

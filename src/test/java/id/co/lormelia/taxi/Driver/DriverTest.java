@@ -1,0 +1,181 @@
+package id.co.lormelia.taxi.Driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Process;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import id.co.lormelia.taxi.R;
+import id.co.lormelia.taxi.TaxiTestBase;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowProcess;
+
+public class DriverTest extends TaxiTestBase {
+    static final String BUDI = "350000000000001";
+
+    /** LoadingDriver on this device, once it has had the server's answer. */
+    static LoadingDriver loading(String imei) throws Exception {
+        ShadowAlertDialog.reset();
+        setDevice(imei);
+        setLocation(-7.78, 110.37);
+        LoadingDriver loading = Robolectric.setupActivity(LoadingDriver.class);
+        until(() -> shadowOf(loading).peekNextStartedActivity() != null || ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+        return loading;
+    }
+
+    /** Where LoadingDriver routes this device. */
+    static Intent started(String imei) throws Exception {
+        return shadowOf(loading(imei)).getNextStartedActivity();
+    }
+
+    /** The device's ringtone, which the order alarm plays. */
+    static void ringtone() {
+        Uri sound = Uri.parse("content://media/internal/audio/media/1");
+        RingtoneManager.setActualDefaultRingtoneUri(context(), RingtoneManager.TYPE_RINGTONE, sound);
+        for (Uri uri : new Uri[]{sound, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context(), uri), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+    }
+
+    /** Lets the screens' timers run once more against no server, so that no poll outlives its test. */
+    @After
+    public void endPolling() throws Exception {
+        System.setProperty("taxi.server", "http://127.0.0.1:1/");
+        long end = System.nanoTime() + 3_500_000_000L;
+        until(() -> System.nanoTime() > end, 5000, 10);
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void startUpRoutesByTheImei() throws Exception {
+        LoadingDriver unknown = loading("123456789012345");
+        assertNull(shadowOf(unknown).getNextStartedActivity());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Imei klarifikasi", shadowOf(dialog).getTitle().toString());
+        assertTrue(shadowOf(dialog).getMessage().toString().endsWith("dengan imei : 123456789012345"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(unknown.isFinishing());
+
+        initTaxi home = Robolectric.buildActivity(initTaxi.class, started(BUDI)).setup().get();
+        assertEquals("Budi Santoso", text(home, R.id.idnamaDriver));
+        assertEquals("AB 1234 RR", text(home, R.id.textView8));
+        assertEquals("RR-01", text(home, R.id.etNomor));
+
+        customer("111", "Ani", "ani@example.com", "rahasia");
+        confirm(BUDI, order("111", BUDI), "R08");
+        Intent pickup = started(BUDI);
+        assertEquals(LokasiPenjemputanDriver.class.getName(), pickup.getComponent().getClassName());
+        assertEquals("RR", pickup.getStringExtra("company"));
+    }
+
+    @Test
+    public void availabilityButtonsDrawerAndLogOut() throws Exception {
+        initTaxi home = Robolectric.buildActivity(initTaxi.class, started(BUDI)).setup().get();
+        home.findViewById(R.id.btnKosong).performClick();
+        until(() -> home.findViewById(R.id.btnIsi).getVisibility() == View.VISIBLE, 10000);
+        assertEquals(View.GONE, home.findViewById(R.id.btnKosong).getVisibility());
+        home.findViewById(R.id.btnIsi).performClick();
+        until(() -> home.findViewById(R.id.btnKosong).getVisibility() == View.VISIBLE, 10000);
+        assertEquals("ST01", send("initTaxi", "imei", BUDI).getString("status-driver"));
+
+        home.findViewById(R.id.driverTaxiProfile).performClick();
+        DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawerDriver);
+        until(() -> {
+            drawer.computeScroll(); // what drawing the frame would do
+            return drawer.isDrawerOpen(Gravity.START);
+        }, 5000);
+        home.findViewById(R.id.DrawerLogOut).performClick();
+        until(() -> ShadowProcess.wasKilled(Process.myPid()), 10000);
+        assertEquals("ST04", send("initTaxi", "imei", BUDI).getString("status-driver"));
+        ShadowProcess.clearKilledProcesses();
+    }
+
+    /** initTaxi for a free driver, and a customer's order for it once it has polled. */
+    private String orderForFreeDriver(initTaxi[] home) throws Exception {
+        send("setStatusTaxi", "status", "ST00", "imei", BUDI);
+        Intent intent = started(BUDI);
+        customer("111", "Ani", "ani@example.com", "rahasia");
+        setDevice(BUDI);
+        ringtone();
+        home[0] = Robolectric.buildActivity(initTaxi.class, intent).setup().get();
+        long polled = System.nanoTime() + 3_500_000_000L;
+        until(() -> System.nanoTime() > polled, 5000, 10);
+        String order = order("111", BUDI);
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvnamaPelanggan) != null, 10000, 500);
+        return order;
+    }
+
+    @Test
+    public void orderIsShownAndAccepted() throws Exception {
+        initTaxi[] home = new initTaxi[1];
+        String order = orderForFreeDriver(home);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("ANI", text(confirm, R.id.tvnamaPelanggan));
+        assertEquals("Tugu", text(confirm, R.id.tvalamatPelanggan));
+        assertEquals("Tujuan: Malioboro", text(confirm, R.id.tvdetailPelanggan));
+        assertEquals("0km", text(confirm, R.id.tvJarakPelanggan));
+        assertEquals(0, ((RatingBar) confirm.findViewById(R.id.ratingPelanggan)).getRating(), 0);
+        int secondsLeft = Integer.parseInt(text(confirm, R.id.tvTimer));
+        assertTrue(secondsLeft > 0 && secondsLeft < 10);
+        confirm.findViewById(R.id.btnOK).performClick();
+        until(() -> shadowOf(home[0]).peekNextStartedActivity() != null, 10000);
+        Intent pickup = shadowOf(home[0]).getNextStartedActivity();
+        assertEquals(Penjemputan.class.getName(), pickup.getComponent().getClassName());
+        assertEquals("Ani", pickup.getStringExtra("name"));
+        assertEquals("R08", send("cekOrderTaxi", "id-order", order).getString("rc"));
+    }
+
+    @Test
+    public void orderRefusedByCancelOrTimeoutAndPollingResumes() throws Exception {
+        initTaxi[] home = new initTaxi[1];
+        String first = orderForFreeDriver(home);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        until(() -> send("cekOrderTaxi", "id-order", first).getString("rc").equals("R10"), 10000, 500);
+
+        Dialog shown = ShadowDialog.getLatestDialog();
+        String second = order("111", BUDI);
+        until(() -> ShadowDialog.getLatestDialog() != shown, 10000, 500);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        until(() -> !confirm.isShowing(), 15000, 200);
+        until(() -> send("cekOrderTaxi", "id-order", second).getString("rc").equals("R10"), 10000, 500);
+    }
+
+    @Test
+    public void lapsedOrderClosesTheDialog() throws Exception {
+        server.stop();
+        server = startServer(4500);
+        initTaxi[] home = new initTaxi[1];
+        orderForFreeDriver(home);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        until(() -> !confirm.isShowing(), 10000, 10);
+        assertTrue(text(confirm, R.id.tvTimer).matches("[0-9]+") && Integer.parseInt(text(confirm, R.id.tvTimer)) > 0);
+    }
+}
