@@ -61,15 +61,15 @@ public class TaxiMapTest extends TaxiTestBase {
     public void menuShowsEachPartAndOpensChangePassword() throws Exception {
         customer("111", "Ani", "ani@example.com", "rahasia");
         Taxi_Map map = open();
-        map.findViewById(R.id.menuProfil).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(map.getSupportFragmentManager().findFragmentById(R.id.containerTaxiMap) instanceof ListProfile);
-        map.findViewById(R.id.menuHistori).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(map.getSupportFragmentManager().findFragmentById(R.id.containerTaxiMap) instanceof histori_taxi);
-        map.findViewById(R.id.menuArmada).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(map.getSupportFragmentManager().findFragmentById(R.id.containerTaxiMap) instanceof ArmadaFavorit);
+        int[][] parts = {{R.id.menuProfil, R.id.rvListProfile}, {R.id.menuHistori, R.id.recycleView2}, {R.id.menuArmada, R.id.rvArmada}};
+        Class<?>[] fragments = {ListProfile.class, histori_taxi.class, ArmadaFavorit.class};
+        for (int i = 0; i < parts.length; i++) {
+            map.findViewById(parts[i][0]).performClick();
+            int list = parts[i][1];
+            // each part has loaded from the server before the next is chosen
+            until(() -> map.findViewById(list) != null && ((RecyclerView) map.findViewById(list)).getAdapter() != null, 10000);
+            assertTrue(fragments[i].isInstance(map.getSupportFragmentManager().findFragmentById(R.id.containerTaxiMap)));
+        }
         map.findViewById(R.id.menuPassword).performClick();
         assertEquals(ChangePasword.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
     }

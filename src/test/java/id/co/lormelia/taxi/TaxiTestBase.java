@@ -67,6 +67,7 @@ public abstract class TaxiTestBase {
         location.setLongitude(longitude);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        shadowOf(manager).simulateLocation(location);
     }
 
     /** Sends a request as one of the apps would, through the app's own JSONParser. */

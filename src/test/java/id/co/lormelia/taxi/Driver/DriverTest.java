@@ -16,10 +16,16 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.RatingBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import id.co.lormelia.taxi.R;
 import id.co.lormelia.taxi.TaxiTestBase;
+
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +38,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 public class DriverTest extends TaxiTestBase {
     static final String BUDI = "350000000000001";
+    static final String HH = "350000000000002";
 
     /** LoadingDriver on this device, once it has had the server's answer. */
     static LoadingDriver loading(String imei) throws Exception {
@@ -46,6 +53,37 @@ public class DriverTest extends TaxiTestBase {
     /** Where LoadingDriver routes this device. */
     static Intent started(String imei) throws Exception {
         return shadowOf(loading(imei)).getNextStartedActivity();
+    }
+
+    /** Runs the app until it asks to end the process (System.exit, caught here): whether it asked. */
+    static boolean exitAsked(Callable<Boolean> done) throws Exception {
+        final boolean[] asked = {false};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                asked[0] = true;
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+        });
+        try {
+            until(() -> asked[0] || done.call(), 10000);
+        } catch (SecurityException e) {
+            // the app's System.exit, stopped here
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return asked[0];
+    }
+
+    static void slide(SeekBar bar, int progress) {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        listener.onStopTrackingTouch(bar);
     }
 
     /** The device's ringtone, which the order alarm plays. */
@@ -131,6 +169,102 @@ public class DriverTest extends TaxiTestBase {
         String order = order("111", BUDI);
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvnamaPelanggan) != null, 10000, 500);
         return order;
+    }
+
+    /** Penjemputan as initTaxi opens it when the driver accepts the customer's order. */
+    private Intent acceptedPickup() throws Exception {
+        initTaxi[] home = new initTaxi[1];
+        orderForFreeDriver(home);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        until(() -> shadowOf(home[0]).peekNextStartedActivity() != null, 10000);
+        return shadowOf(home[0]).getNextStartedActivity();
+    }
+
+    @Test
+    public void pickupArrivesFinishesAndRatesTheCustomer() throws Exception {
+        Intent intent = acceptedPickup();
+        String order = intent.getStringExtra("id-order");
+        Penjemputan map = Robolectric.buildActivity(Penjemputan.class, intent).setup().get();
+        map.findViewById(R.id.btnGoDirect).performClick();
+        Intent direct = shadowOf(map).getNextStartedActivity();
+        assertEquals(LokasiPenjemputanDriver.class.getName(), direct.getComponent().getClassName());
+        assertEquals(order, direct.getStringExtra("id-order"));
+
+        Penjemputan pickup = Robolectric.buildActivity(Penjemputan.class, intent).setup().get();
+        assertEquals("Tugu", text(pickup, R.id.etPenjemputan));
+        assertEquals("Tujuan: Malioboro", text(pickup, R.id.etDetailPenjemputan));
+        assertEquals("Ani", text(pickup, R.id.tvNamaCustomer));
+        assertEquals("0812111", text(pickup, R.id.tvTeleponCus));
+        pickup.findViewById(R.id.ibCalling).performClick();
+        assertEquals("tel: 0812111", shadowOf(pickup).getNextStartedActivity().getData().toString());
+        pickup.findViewById(R.id.ibSmsm).performClick();
+        assertEquals("0812111", shadowOf(pickup).getNextStartedActivity().getStringExtra("address"));
+
+        setLocation(-7.79, 110.37);
+        until(() -> send("cekPosTaxi", "id-order", order).getDouble("taxi-latitude") == -7.79, 10000, 20);
+
+        slide((SeekBar) pickup.findViewById(R.id.myseek2Jemput), 50);
+        assertEquals(0, ((SeekBar) pickup.findViewById(R.id.myseek2Jemput)).getProgress());
+        slide((SeekBar) pickup.findViewById(R.id.myseek2Jemput), 90);
+        until(() -> text(pickup, R.id.etPenjemputan).equals("Malioboro"), 10000);
+        assertEquals(View.VISIBLE, pickup.findViewById(R.id.myseekJemput).getVisibility());
+        assertEquals(View.GONE, pickup.findViewById(R.id.myseek2Jemput).getVisibility());
+        assertEquals("R14", send("cekPosTaxi", "id-order", order).getString("rc"));
+
+        slide((SeekBar) pickup.findViewById(R.id.myseekJemput), 95);
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnRating) != null, 10000);
+        assertEquals("Malioboro", send("getHistory", "imei", "111").getJSONArray("all-history").getJSONObject(0).getString("end-location"));
+        Dialog rating = ShadowDialog.getLatestDialog();
+        ((RatingBar) rating.findViewById(R.id.ratingBar2)).setRating(5);
+        rating.findViewById(R.id.btnRating).performClick();
+        assertTrue(exitAsked(() -> false));
+        Intent home = shadowOf(pickup).getNextStartedActivity();
+        assertEquals(initTaxi.class.getName(), home.getComponent().getClassName());
+        assertEquals("Budi Santoso", home.getStringExtra("namaDriver"));
+        assertEquals("ST01", home.getStringExtra("status"));
+        // the customer's rating, as the driver's next order shows it
+        send("setStatusTaxi", "status", "ST00", "imei", BUDI);
+        order("111", BUDI);
+        assertEquals(5, send("repeatCekReq", "status", "ST00", "imei", BUDI).getInt("rate"));
+    }
+
+    @Test
+    public void pickupMapDrawsTheRouteAndGoesBack() throws Exception {
+        customer("111", "Ani", "ani@example.com", "rahasia");
+        confirm(HH, order("111", HH), "R08");
+        setDevice(HH);
+        setLocation(-7.81, 110.37);
+        LoadingDriver loading = Robolectric.setupActivity(LoadingDriver.class);
+        until(() -> shadowOf(loading).peekNextStartedActivity() != null, 10000);
+        Intent intent = shadowOf(loading).getNextStartedActivity();
+        String order = intent.getStringExtra("id-order");
+        LokasiPenjemputanDriver pickup = Robolectric.buildActivity(LokasiPenjemputanDriver.class, intent).setup().get();
+        GoogleMap map = ((SupportMapFragment) pickup.getSupportFragmentManager().findFragmentById(R.id.mapJemputdriver)).getMap();
+        until(() -> !map.getPolylines().isEmpty() && text(pickup, R.id.tvJarak).length() > 0, 10000);
+        assertEquals(R.drawable.maker, map.getMarkers().get(0).getIcon().resourceId);
+        assertEquals(R.drawable.iconhh, map.getMarkers().get(1).getIcon().resourceId);
+        // 0.0301 degrees of latitude between them (the app steps the taxi 0.0001 on), 3.35 km at 20 km/h
+        assertEquals("3.35 km", text(pickup, R.id.tvJarak));
+        assertEquals("10 min", text(pickup, R.id.tvWaktu));
+
+        pickup.findViewById(R.id.btnBackpenjemputan).performClick();
+        Intent back = shadowOf(pickup).getNextStartedActivity();
+        assertEquals(Penjemputan.class.getName(), back.getComponent().getClassName());
+        assertEquals(order, back.getStringExtra("id-order"));
+        assertEquals("HH", back.getStringExtra("company"));
+
+        slide((SeekBar) pickup.findViewById(R.id.myseek2), 85);
+        until(() -> text(pickup, R.id.tvAlamatLokasi).equals("Malioboro"), 10000);
+        assertEquals("Lokasi Tujuan : ", text(pickup, R.id.tvLokasi));
+        slide((SeekBar) pickup.findViewById(R.id.myseek), 30);
+        assertEquals("R14", send("cekPosTaxi", "id-order", order).getString("rc"));
+        slide((SeekBar) pickup.findViewById(R.id.myseek), 100);
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnRating) != null, 10000);
+        assertEquals("R13", send("cekPosTaxi", "id-order", order).getString("rc"));
+        ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar2)).setRating(3);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRating).performClick();
+        assertTrue(exitAsked(() -> false));
+        assertEquals("Joko Widodo", shadowOf(pickup).getNextStartedActivity().getStringExtra("namaDriver"));
     }
 
     @Test
