@@ -12,7 +12,6 @@ public final class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) { this.adUnitId = adUnitId; }
-    public String getAdUnitId() { return adUnitId; }
     public void setAdListener(AdListener listener) { this.listener = listener; }
     public void loadAd(AdRequest request) { }
     public boolean isLoaded() { return false; }

@@ -11,7 +11,6 @@ public final class Marker {
     }
 
     public LatLng getPosition() { return options.getPosition(); }
-    public String getTitle() { return options.getTitle(); }
     public BitmapDescriptor getIcon() { return options.getIcon(); }
     public void setDraggable(boolean draggable) { this.draggable = draggable; }
 }

@@ -12,6 +12,5 @@ public final class MarkerOptions {
     public MarkerOptions icon(BitmapDescriptor icon) { this.icon = icon; return this; }
 
     public LatLng getPosition() { return position; }
-    public String getTitle() { return title; }
     public BitmapDescriptor getIcon() { return icon; }
 }
