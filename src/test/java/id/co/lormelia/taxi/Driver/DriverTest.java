@@ -305,11 +305,12 @@ public class DriverTest extends TaxiTestBase {
     @Test
     public void lapsedOrderClosesTheDialog() throws Exception {
         server.stop();
-        server = startServer(4500);
+        server = startServer(6000);
         initTaxi[] home = new initTaxi[1];
         orderForFreeDriver(home);
         Dialog confirm = ShadowDialog.getLatestDialog();
         until(() -> !confirm.isShowing(), 10000, 10);
-        assertTrue(text(confirm, R.id.tvTimer).matches("[0-9]+") && Integer.parseInt(text(confirm, R.id.tvTimer)) > 0);
+        // closed by the server's R10 well before its own countdown could end
+        assertTrue(Integer.parseInt(text(confirm, R.id.tvTimer)) >= 5);
     }
 }
