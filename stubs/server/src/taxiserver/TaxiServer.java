@@ -161,9 +161,9 @@ public class TaxiServer {
         }
         switch (endpoint) {
             case "initUser": {
-                Order current = me == null ? null : currentOrder(me);
                 if (me == null) return out.put("rc", "R01");
                 if (in.optDouble("latitude", 0) == 0 && in.optDouble("longitude", 0) == 0) return out.put("rc", "R20");
+                Order current = currentOrder(me);
                 if (current == null) return out.put("rc", "R00").put("username", me.username).put("id-admob", admob);
                 if (current.state == State.FINISHED) return out.put("rc", "R13").put("id-order", current.id);
                 return orderForCustomer(out.put("rc", current.state == State.ACCEPTED ? "R11" : "R12"), current);
