@@ -25,8 +25,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import id.co.lormelia.taxi.R;
 import id.co.lormelia.taxi.TaxiTestBase;
 
-import java.util.concurrent.Callable;
-
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,10 +39,10 @@ public class DriverTest extends TaxiTestBase {
     static final String HH = "350000000000002";
 
     /** LoadingDriver on this device, once it has had the server's answer. */
-    static LoadingDriver loading(String imei) throws Exception {
+    static LoadingDriver loading(String imei, double latitude) throws Exception {
         ShadowAlertDialog.reset();
         setDevice(imei);
-        setLocation(-7.78, 110.37);
+        setLocation(latitude, 110.37);
         LoadingDriver loading = Robolectric.setupActivity(LoadingDriver.class);
         until(() -> shadowOf(loading).peekNextStartedActivity() != null || ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
         return loading;
@@ -52,11 +50,11 @@ public class DriverTest extends TaxiTestBase {
 
     /** Where LoadingDriver routes this device. */
     static Intent started(String imei) throws Exception {
-        return shadowOf(loading(imei)).getNextStartedActivity();
+        return shadowOf(loading(imei, -7.78)).getNextStartedActivity();
     }
 
     /** Runs the app until it asks to end the process (System.exit, caught here): whether it asked. */
-    static boolean exitAsked(Callable<Boolean> done) throws Exception {
+    static boolean exitAsked() throws Exception {
         final boolean[] asked = {false};
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -70,7 +68,7 @@ public class DriverTest extends TaxiTestBase {
             }
         });
         try {
-            until(() -> asked[0] || done.call(), 10000);
+            until(() -> asked[0], 10000);
         } catch (SecurityException e) {
             // the app's System.exit, stopped here
         } finally {
@@ -113,7 +111,7 @@ public class DriverTest extends TaxiTestBase {
 
     @Test
     public void startUpRoutesByTheImei() throws Exception {
-        LoadingDriver unknown = loading("123456789012345");
+        LoadingDriver unknown = loading("123456789012345", -7.78);
         assertNull(shadowOf(unknown).getNextStartedActivity());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Imei klarifikasi", shadowOf(dialog).getTitle().toString());
@@ -217,7 +215,7 @@ public class DriverTest extends TaxiTestBase {
         Dialog rating = ShadowDialog.getLatestDialog();
         ((RatingBar) rating.findViewById(R.id.ratingBar2)).setRating(5);
         rating.findViewById(R.id.btnRating).performClick();
-        assertTrue(exitAsked(() -> false));
+        assertTrue(exitAsked());
         Intent home = shadowOf(pickup).getNextStartedActivity();
         assertEquals(initTaxi.class.getName(), home.getComponent().getClassName());
         assertEquals("Budi Santoso", home.getStringExtra("namaDriver"));
@@ -232,11 +230,7 @@ public class DriverTest extends TaxiTestBase {
     public void pickupMapDrawsTheRouteAndGoesBack() throws Exception {
         customer("111", "Ani", "ani@example.com", "rahasia");
         confirm(HH, order("111", HH), "R08");
-        setDevice(HH);
-        setLocation(-7.81, 110.37);
-        LoadingDriver loading = Robolectric.setupActivity(LoadingDriver.class);
-        until(() -> shadowOf(loading).peekNextStartedActivity() != null, 10000);
-        Intent intent = shadowOf(loading).getNextStartedActivity();
+        Intent intent = shadowOf(loading(HH, -7.81)).getNextStartedActivity();
         String order = intent.getStringExtra("id-order");
         LokasiPenjemputanDriver pickup = Robolectric.buildActivity(LokasiPenjemputanDriver.class, intent).setup().get();
         GoogleMap map = ((SupportMapFragment) pickup.getSupportFragmentManager().findFragmentById(R.id.mapJemputdriver)).getMap();
@@ -263,7 +257,7 @@ public class DriverTest extends TaxiTestBase {
         assertEquals("R13", send("cekPosTaxi", "id-order", order).getString("rc"));
         ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar2)).setRating(3);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRating).performClick();
-        assertTrue(exitAsked(() -> false));
+        assertTrue(exitAsked());
         assertEquals("Joko Widodo", shadowOf(pickup).getNextStartedActivity().getStringExtra("namaDriver"));
     }
 
