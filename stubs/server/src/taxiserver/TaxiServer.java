@@ -1,7 +1,8 @@
 /*
  * Stand-in for the taxi company's server (which can't be had here) and for Google Directions.
- * A small working replacement: it answers the protocol in shared/PROTOCOL.md from what the apps
- * sent before and from seed.json beside it. State is in memory; mails are printed on the console.
+ * A small working replacement: it answers the apps' requests (one case an endpoint in answer()
+ * below) from what the apps sent before and from seed.json beside it, and serves picture.png as the
+ * drivers' photos and the company logo. State is in memory; mails are printed on the console.
  */
 package taxiserver;
 
@@ -126,7 +127,11 @@ public class TaxiServer {
         int status = 200;
         try {
             synchronized (this) {
-                if (path.equals("/maps/api/directions/json")) {
+                if (path.equals("/imgTaxiApp/comp/HHlogo.png") || path.startsWith("/picture/")
+                        && drivers.containsKey(path.substring("/picture/".length()).replace(".png", ""))) {
+                    send(exchange, 200, "image/png", bytes(TaxiServer.class.getResourceAsStream("picture.png")));
+                    return;
+                } else if (path.equals("/maps/api/directions/json")) {
                     body = directions(params(query)).toString();
                 } else if (path.equals("/verify")) {
                     Customer c = customers.get(params(query).get("email"));
@@ -143,8 +148,11 @@ public class TaxiServer {
             status = 400;
             body = "bad request: " + e.getMessage();
         }
-        byte[] bytes = body.getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", body.startsWith("{") ? "application/json" : "text/plain");
+        send(exchange, status, body.startsWith("{") ? "application/json" : "text/plain", body.getBytes("UTF-8"));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
@@ -519,10 +527,14 @@ public class TaxiServer {
     }
 
     private static String read(InputStream in) throws IOException {
+        return new String(bytes(in), "UTF-8");
+    }
+
+    private static byte[] bytes(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) != -1; ) bytes.write(buffer, 0, n);
         in.close();
-        return bytes.toString("UTF-8");
+        return bytes.toByteArray();
     }
 }

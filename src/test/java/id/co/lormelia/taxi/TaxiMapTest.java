@@ -38,6 +38,7 @@ public class TaxiMapTest extends TaxiTestBase {
                 .putExtra(PlacePicker.EXTRA_LATITUDE, -7.7925).putExtra(PlacePicker.EXTRA_LONGITUDE, 110.3658));
         assertEquals("Malioboro", ((TextView) map.findViewById(R.id.tvTujuan)).getText().toString());
 
+        assertTrue(onScreen(map.findViewById(R.id.btnPesan)));
         map.findViewById(R.id.btnPesan).performClick();
         until(() -> shadowOf(map).peekNextStartedActivity() != null, 10000);
         Intent order = shadowOf(map).getNextStartedActivity();

@@ -129,6 +129,12 @@ public abstract class TaxiTestBase {
         return false;
     }
 
+    /** Whether a user can see and tap the view: shown, and laid out with a width and a height. */
+    protected static boolean onScreen(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
+    }
+
     protected static String nextScreen(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null || next.getComponent() == null ? null : next.getComponent().getShortClassName();

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -43,6 +44,7 @@ public class TripTest extends TaxiTestBase {
         DirectionTaxi trip = Robolectric.buildActivity(DirectionTaxi.class, shadowOf(loading).getNextStartedActivity()).setup().get();
         assertEquals("Budi Santoso", label(trip, R.id.tvNamaDriver));
         assertEquals("RR-01", label(trip, R.id.tvNomobile));
+        until(() -> ((ImageView) trip.findViewById(R.id.imageDriver)).getDrawable() != null, 10000);
 
         // 0.0301 degrees of latitude between them (the app steps the taxi 0.0001 on), 3.35 km at 20 km/h
         until(() -> label(trip, R.id.tvcusJarak).equals("3.35 km"), 10000);
@@ -91,6 +93,7 @@ public class TripTest extends TaxiTestBase {
         assertTrue(shows(row(list, 1), "HH"));
         row(list, 1).performClick();
         Dialog detail = ShadowDialog.getLatestDialog();
+        assertTrue(shows(detail.getWindow().getDecorView(), "Detail"));
         assertEquals("HH", ((TextView) detail.findViewById(R.id.tvDialogCompany)).getText().toString());
         assertEquals("Malioboro", ((TextView) detail.findViewById(R.id.tvDialogLokasiTujuan)).getText().toString());
 
@@ -109,6 +112,7 @@ public class TripTest extends TaxiTestBase {
         RecyclerView list = (RecyclerView) map.findViewById(R.id.rvArmada);
         assertEquals(0, list.getAdapter().getItemCount());
 
+        assertTrue(onScreen(map.findViewById(R.id.btnAllArmada)));
         map.findViewById(R.id.btnAllArmada).performClick();
         until(() -> list.getAdapter().getItemCount() == 6, 10000);
         assertTrue(((CheckBox) row(list, 0).findViewById(R.id.cbArmadaFav)).isChecked());

@@ -15,6 +15,7 @@ import android.os.Process;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -124,6 +125,7 @@ public class DriverTest extends TaxiTestBase {
         assertEquals("Budi Santoso", text(home, R.id.idnamaDriver));
         assertEquals("AB 1234 RR", text(home, R.id.textView8));
         assertEquals("RR-01", text(home, R.id.etNomor));
+        until(() -> ((ImageView) home.findViewById(R.id.ivLogoDriver)).getDrawable() != null, 10000);
 
         customer("111", "Ani", "ani@example.com", "rahasia");
         confirm(BUDI, order("111", BUDI), "R08");
@@ -213,6 +215,7 @@ public class DriverTest extends TaxiTestBase {
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnRating) != null, 10000);
         assertEquals("Malioboro", send("getHistory", "imei", "111").getJSONArray("all-history").getJSONObject(0).getString("end-location"));
         Dialog rating = ShadowDialog.getLatestDialog();
+        assertTrue(shows(rating.getWindow().getDecorView(), "Rating Customer"));
         ((RatingBar) rating.findViewById(R.id.ratingBar2)).setRating(5);
         rating.findViewById(R.id.btnRating).performClick();
         assertTrue(exitAsked());
@@ -258,7 +261,7 @@ public class DriverTest extends TaxiTestBase {
         ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar2)).setRating(3);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRating).performClick();
         assertTrue(exitAsked());
-        assertEquals("Joko Widodo", shadowOf(pickup).getNextStartedActivity().getStringExtra("namaDriver"));
+        assertEquals("Bayu Pranata", shadowOf(pickup).getNextStartedActivity().getStringExtra("namaDriver"));
     }
 
     @Test
@@ -285,6 +288,7 @@ public class DriverTest extends TaxiTestBase {
     public void orderRefusedByCancelOrTimeoutAndPollingResumes() throws Exception {
         initTaxi[] home = new initTaxi[1];
         String first = orderForFreeDriver(home);
+        assertTrue(onScreen(ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
         until(() -> send("cekOrderTaxi", "id-order", first).getString("rc").equals("R10"), 10000, 500);
 
