@@ -132,7 +132,7 @@ public class initTaxi extends Activity {
 		status = bundle.getString("status");
 		TimerSever();
 		url = "http://www.hollywoodreporter.com/sites/default/files/custom/Aaron/THR_Kevin_Hart_2_embed.jpg";
-		url2 = System.getProperty("taxi.server", "http://127.0.0.1:8080/") + "imgTaxiApp/comp/HHlogo.png";
+		url2 = JSONParser.server() + "imgTaxiApp/comp/HHlogo.png";
 		Picasso.with(this).load(url)
 				.transform(new CircleTransform())
 				.into(imageView3);

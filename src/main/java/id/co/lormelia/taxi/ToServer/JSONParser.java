@@ -18,9 +18,14 @@ import org.json.JSONObject;
  */
 public class JSONParser {
 
+    /** The server address that requests and the server's pictures are fetched from. */
+    public static String server() {
+        return System.getProperty("taxi.server", "http://127.0.0.1:8080/");
+    }
+
     public JSONObject getJSONFromUrl(JSONObject request, String endpoint) {
         try {
-            URL url = new URL(System.getProperty("taxi.server", "http://127.0.0.1:8080/") + endpoint);
+            URL url = new URL(server() + endpoint);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
