@@ -50,8 +50,8 @@ public class ArmadaFavorit extends Fragment implements View.OnClickListener{
     List<armadaFavorit> armada;
 
     /**
-     * Selected IDs are appended as ",<id>", so with IDs 12 and 15 chosen the first submission
-     * sends " ,12,15".
+     * Selected IDs are appended as ",<id>" to a fresh " " on each save, so with IDs 12 and 15
+     * chosen a submission sends " ,12,15".
      */
     String data = " ";
     String jsonArray;
@@ -69,7 +69,7 @@ public class ArmadaFavorit extends Fragment implements View.OnClickListener{
         View view = inflater.inflate(R.layout.content_armada,container,false);
 
         // Only the layout is returned here. connectToserver3 calls daftarFavorit with getView()
-        // once the reply arrives, and by then this view is attached.
+        // once the reply arrives, if this view is still there.
         new connectToserver3().execute();
         return view;
     }
@@ -135,12 +135,11 @@ public class ArmadaFavorit extends Fragment implements View.OnClickListener{
         if (v == btnSelected){
             // Selection state is read from the adapter's items, not from armada directly.
             List<armadaFavorit> armadaFavorits = ((AdapterArmada) madapter).getArmada();
+            data = " ";
 
             for (int i=0;i<armadaFavorits.size();i++){
                 armadaFavorit singleArmada = armadaFavorits.get(i);
                 if (singleArmada.isSelected() == true){
-                    // data is reset only after an R00 reply, so after a failed save the next click
-                    // appends to the earlier IDs.
                     data = data + "," + singleArmada.getID().toString();
                 }
             }
@@ -189,6 +188,8 @@ public class ArmadaFavorit extends Fragment implements View.OnClickListener{
 
         protected void onPostExecute(final String strRspCode) {
             Log.d("Taxi", "strRspCode" + strRspCode);
+            // The user has left this screen: there is nothing to show the reply on.
+            if (getView() == null) return;
 
             try {
                 if (json.getString("rc").equals("R00")){
@@ -333,6 +334,8 @@ public class ArmadaFavorit extends Fragment implements View.OnClickListener{
 
         protected void onPostExecute(final String strRspCode) {
             Log.d("Taxi", "strRspCode" + strRspCode);
+            // The user has left this screen: there is nothing to show the reply on.
+            if (getView() == null) return;
 
             try {
                 if (json.getString("rc").equals("R00")){

@@ -192,7 +192,7 @@ public class DirectionTaxi extends FragmentActivity implements GoogleMap.OnMyLoc
     protected void onDestroy() {
         super.onDestroy();
 
-        // This stops further ticks, but a poll already posted to the main thread can still run.
+        // This stops further ticks; a poll still under way sends its request but ignores the reply.
         scheduledExecutorService.shutdown();
 
 
@@ -222,9 +222,6 @@ public class DirectionTaxi extends FragmentActivity implements GoogleMap.OnMyLoc
      * state to "refresh" makes that route result redraw only, so the chain stops there.
      */
     private void cekGPSBerkala() {
-
-        desLatitude = desLatitude-0.0001;
-        desLongitude = desLongitude-0.00001;
 
         end = new LatLng(desLatitude, desLongitude);
 
@@ -339,12 +336,15 @@ public class DirectionTaxi extends FragmentActivity implements GoogleMap.OnMyLoc
         int resCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
 
         if (resCode != ConnectionResult.SUCCESS)
-            GooglePlayServicesUtil.getErrorDialog(resCode, this, 1);
+            GooglePlayServicesUtil.getErrorDialog(resCode, this, 1).show();
 
 
     }
 
     public void gambarDirection() {
+        // The map may not have been ready in onCreate; without it there is nothing to draw on.
+        setupMapIfNeeded();
+        if (map == null) return;
         // Clearing removes the previous polyline and markers, so repeated redraws don't stack.
         map.clear();
 
@@ -489,6 +489,8 @@ public class DirectionTaxi extends FragmentActivity implements GoogleMap.OnMyLoc
         protected void onPostExecute(String strRspCode) {
 
             Log.d("Taxi", "strRspCode" + strRspCode);
+            // A poll queued before polling stopped has nothing left to answer.
+            if (scheduledExecutorService.isShutdown()) return;
 
             try {
 

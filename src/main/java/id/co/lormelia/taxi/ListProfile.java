@@ -161,6 +161,8 @@ public class ListProfile extends Fragment {
         protected void onPostExecute(String strRspCode){
             Log.d("Taxi", "strRspCode" + strRspCode);
             pDialog.setVisibility(View.GONE);
+            // The user has left this screen: there is nothing to show the reply on.
+            if (getView() == null) return;
             try {
                 // Reply codes other than R00 and R01 produce no message.
                 if (json.getString("rc").equals("R00")) {
@@ -217,6 +219,8 @@ public class ListProfile extends Fragment {
         protected void onPostExecute(String strRspCode){
             Log.d("Taxi", "strRspCode" + strRspCode);
             pDialog.setVisibility(View.GONE);
+            // The user has left this screen: there is nothing to show the reply on.
+            if (getView() == null) return;
             try {
                 if (json.getString("rc").equals("R00")) {
 

@@ -57,6 +57,8 @@ public class Loading extends Activity{
     private ConectionDetector cd;
     GlobalFunction gF = null;
     JSONParser JSONParser = null;
+    /** The pending start-up request; only the latest one is kept. */
+    private Timer timer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -79,13 +81,16 @@ public class Loading extends Activity{
         NetworkInfo networkInfo = connect.getActiveNetworkInfo();
         boolean connected = networkInfo != null && networkInfo.isConnected();
         if (connected == true) {
-            // Calls inputData once, after 1000 ms, on the timer's own thread.
-            Timer timer = new Timer();
+            // Calls inputData once, after 1000 ms, on the main thread.
+            timer = new Timer();
             timer.schedule(new TimerTask() {
 
                 public void run() {
-                    inputData();
-
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            inputData();
+                        }
+                    });
                 }
 
             }, 1000);
@@ -98,8 +103,9 @@ public class Loading extends Activity{
         }
     }
     /**
-     * This also runs right after onCreate, so on launch the connectivity check and the delayed
-     * request both happen twice. It runs again when returning from the settings screens.
+     * This also runs right after onCreate, so on launch the connectivity check happens twice; the
+     * request it schedules replaces the one from onCreate, so it is sent once. It runs again when
+     * returning from the settings screens.
      */
     @Override
     protected void onResume() {
@@ -109,12 +115,16 @@ public class Loading extends Activity{
         NetworkInfo networkInfo = connect.getActiveNetworkInfo();
         boolean connected = networkInfo != null && networkInfo.isConnected();
         if (connected == true) {
-            Timer timer = new Timer();
+            if (timer != null) timer.cancel();
+            timer = new Timer();
             timer.schedule(new TimerTask() {
 
                 public void run() {
-                    inputData();
-
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            inputData();
+                        }
+                    });
                 }
 
             }, 1000);
@@ -126,7 +136,13 @@ public class Loading extends Activity{
             } else
                 goToSettingNetwork();
         }
-    }private void goToSettingNetwork() {
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
+    }
+    private void goToSettingNetwork() {
         // The no-network dialog. "Setting" opens system settings and "Batal" only closes it.
         // isShown is set before show().
         dialog = new AlertDialog.Builder(Loading.this);

@@ -187,8 +187,8 @@ public class PesanTaxi extends FragmentActivity{
             for (int i=0;i<listdata.length();i++) {
 
                 JSONObject data = listdata.getJSONObject(i);
-                // The logo is picked by exact company name. An unmatched name keeps Gambar from
-                // the previous entry, which is 0 before the first match.
+                // The logo is picked by exact company name. An unmatched name gets the plain taxi
+                // icon.
                 if(data.getString("company").equals("Gemah Ripah")){
                     Gambar = R.drawable.taxigemah;
 
@@ -207,6 +207,9 @@ public class PesanTaxi extends FragmentActivity{
                 }
                 else if(data.getString("company").equals("HH")){
                     Gambar = R.drawable.hhlogo;
+                }
+                else {
+                    Gambar = R.drawable.taxiicon;
                 }
 
                 // TAG_RATE is read both as a string and as an int. A missing key or a non-numeric
@@ -334,7 +337,9 @@ public class PesanTaxi extends FragmentActivity{
 
     public void gambarDirection(){
 
-
+        // The map may not have been ready in onCreate; without it there is nothing to draw on.
+        setUpMapIfNeeded();
+        if (googleMap == null) return;
 
         // clear() also removes the pickup marker added in setUpMap, so drawMarker adds both
         // markers again.

@@ -140,6 +140,8 @@ public class histori_taxi extends Fragment implements View.OnClickListener {
         protected void onPostExecute(String strRspCode){
             Log.d("Taxi", "strRspCode"+strRspCode);
             pDialog.setVisibility(View.GONE);
+            // The user has left this screen: there is nothing to show the reply on.
+            if (getView() == null) return;
             try{
                 // R00 stores the whole response and builds the list. R01 shows a toast. Other
                 // codes do nothing.

@@ -2,6 +2,7 @@ package id.co.lormelia.taxi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,12 +22,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class LoadingTest extends TaxiTestBase {
 
-    /** Where Loading routes; onCreate and onResume each ask the server, so both answers are taken. */
+    /** Where Loading routes; the server is asked once, so no second screen follows. */
     private static Intent routed(Loading loading) throws Exception {
         until(() -> shadowOf(loading).peekNextStartedActivity() != null, 10000);
         Intent first = shadowOf(loading).getNextStartedActivity();
-        until(() -> shadowOf(loading).peekNextStartedActivity() != null, 10000);
-        assertEquals(first.getComponent(), shadowOf(loading).getNextStartedActivity().getComponent());
+        long later = System.nanoTime() + 1_500_000_000L;
+        until(() -> System.nanoTime() > later, 3000);
+        assertNull(shadowOf(loading).getNextStartedActivity());
         return first;
     }
 

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -85,9 +88,26 @@ public class OrderTest extends TaxiTestBase {
         Dialog waiting = orderFirstRow(pesan);
         until(() -> ((TextView) waiting.findViewById(R.id.tvTimerRequest)).getText().toString().equals("60"), 10000);
         until(() -> ((TextView) waiting.findViewById(R.id.tvTimerRequest)).getText().toString().equals("59"), 10000);
+        // status checks answered slowly: several wait behind the one under way
+        CountDownLatch slow = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                slow.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        long queued = System.nanoTime() + 3_500_000_000L;
+        until(() -> System.nanoTime() > queued, 6000);
         String order = send("repeatCekReq", "status", "ST00", "imei", "350000000000001").getString("id-order");
         assertEquals("R08", confirm("350000000000001", order, "R08").getString("rc"));
+        slow.countDown();
+        CountDownLatch answered = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
+        assertTrue(answered.await(20, TimeUnit.SECONDS));
         until(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog, 10000);
+        long accepts = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof android.support.v7.app.AlertDialog).count();
+        assertEquals(1, accepts);
         android.support.v7.app.AlertDialog accepted = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Taksi berhasil di pesan, Taksi dalam perjalanan", ((TextView) accepted.findViewById(android.R.id.message)).getText().toString());
         accepted.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();

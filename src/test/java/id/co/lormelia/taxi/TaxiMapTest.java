@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.google.android.gms.location.places.ui.PlacePicker;
 import com.google.android.gms.maps.SupportMapFragment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -71,6 +76,16 @@ public class TaxiMapTest extends TaxiTestBase {
             until(() -> map.findViewById(list) != null && ((RecyclerView) map.findViewById(list)).getAdapter() != null, 10000);
             assertTrue(fragments[i].isInstance(map.getSupportFragmentManager().findFragmentById(R.id.containerTaxiMap)));
         }
+        // switched on before the parts left behind have had their answers
+        for (int[] part : parts) {
+            map.findViewById(part[0]).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        CountDownLatch answered = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
+        assertTrue(answered.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(map.getSupportFragmentManager().findFragmentById(R.id.containerTaxiMap) instanceof ArmadaFavorit);
         map.findViewById(R.id.menuPassword).performClick();
         assertEquals(ChangePasword.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
     }

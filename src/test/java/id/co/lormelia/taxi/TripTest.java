@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -18,6 +19,9 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -46,14 +50,14 @@ public class TripTest extends TaxiTestBase {
         assertEquals("RR-01", label(trip, R.id.tvNomobile));
         until(() -> ((ImageView) trip.findViewById(R.id.imageDriver)).getDrawable() != null, 10000);
 
-        // 0.0301 degrees of latitude between them (the app steps the taxi 0.0001 on), 3.35 km at 20 km/h
-        until(() -> label(trip, R.id.tvcusJarak).equals("3.35 km"), 10000);
+        // 0.03 degrees of latitude between them, 3.34 km at 20 km/h
+        until(() -> label(trip, R.id.tvcusJarak).equals("3.34 km"), 10000);
         assertEquals("10 min", label(trip, R.id.tvcusWaktu));
         GoogleMap map = ((SupportMapFragment) trip.getSupportFragmentManager().findFragmentById(R.id.mapsdirections)).getMap();
         assertEquals(R.drawable.iconbawah, map.getMarkers().get(1).getIcon().resourceId);
 
         send("repeatUpdateTaxi", "taxi-latitude", -7.79, "taxi-longitude", 110.37, "imei", BUDI);
-        until(() -> label(trip, R.id.tvcusJarak).equals("1.12 km"), 15000);
+        until(() -> label(trip, R.id.tvcusJarak).equals("1.11 km"), 15000);
         assertEquals("3 min", label(trip, R.id.tvcusWaktu));
 
         send("setArrivedTaxi", "status", "ST02", "id-order", order, "imei", BUDI);
@@ -116,6 +120,14 @@ public class TripTest extends TaxiTestBase {
         map.findViewById(R.id.btnAllArmada).performClick();
         until(() -> list.getAdapter().getItemCount() == 6, 10000);
         assertTrue(((CheckBox) row(list, 0).findViewById(R.id.cbArmadaFav)).isChecked());
+        // a save that gets no answer, then a smaller choice saved
+        String address = System.getProperty("taxi.server");
+        System.setProperty("taxi.server", "http://127.0.0.1:1/");
+        map.findViewById(R.id.btnSetArmada).performClick();
+        CountDownLatch failed = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(failed::countDown);
+        assertTrue(failed.await(20, TimeUnit.SECONDS));
+        System.setProperty("taxi.server", address);
         View rinaRini = row(list, 1);
         assertTrue(shows(rinaRini, "Rina-Rini"));
         rinaRini.findViewById(R.id.cbArmadaFav).performClick();

@@ -61,13 +61,18 @@ public class LoadingDriver extends Activity {
             showGPSDisabledAlertToUser();
         }
 
-        // Waits 1000 ms before sending. The TimerTask runs on the Timer's own thread, not on the
-        // main thread.
+        // Waits 1000 ms before sending. The TimerTask runs on the Timer's own thread, so the
+        // request is started on the main thread, unless this screen has been closed by then.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                inputData();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing()) inputData();
+                    }
+                });
             }
         }, 1000);
     }

@@ -263,11 +263,11 @@ public class LokasiPenjemputanDriver extends FragmentActivity implements SeekBar
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // shift the taxi position a little on every tick
-                        taxi_lat = taxi_lat - 0.0001;
-                        // 0.0001 degrees of latitude is about 6371 km × 0.0001 × π/180 ≈ 11 m per
-                        // tick; the longitude step is ten times smaller.
-                        taxi_long = taxi_long - 0.00001;
+                        // The screen is gone: stop ticking.
+                        if (isFinishing()) {
+                            timer.cancel();
+                            return;
+                        }
                         Taxi = new LatLng(taxi_lat, taxi_long);
                         double jarak;
                         jarak = CalculationByDistance(new LatLng(cus_lat, cus_long), new LatLng(taxi_lat, taxi_long));
@@ -403,7 +403,7 @@ public class LokasiPenjemputanDriver extends FragmentActivity implements SeekBar
         super.onResume();
         int resCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
         if (resCode != ConnectionResult.SUCCESS) {
-            GooglePlayServicesUtil.getErrorDialog(resCode, this, 1);
+            GooglePlayServicesUtil.getErrorDialog(resCode, this, 1).show();
         }
     }
 
@@ -413,6 +413,9 @@ public class LokasiPenjemputanDriver extends FragmentActivity implements SeekBar
     }
 
     public void gambarDirection() {
+        // The map may not have been ready in onCreate; without it there is nothing to draw on.
+        setUpMapIfNeeded();
+        if (googleMap == null) return;
         // clear() removes every polyline and marker, so drawMarker must run afterwards to put both
         // markers back.
         googleMap.clear();
@@ -489,9 +492,8 @@ public class LokasiPenjemputanDriver extends FragmentActivity implements SeekBar
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Origin is Cus, which is set only in onCreate, so the route keeps starting from the
-            // pickup point even after cus_lat and cus_long change. Destination is the current Taxi
-            // position.
+            // Origin is Cus: the pickup point, then the trip destination once arrival is
+            // confirmed. Destination is the current Taxi position.
             String uri = "http://maps.googleapis.com/maps/api/directions/json?"
                     + "origin=" + Cus.latitude + "," + Cus.longitude
                     + "&destination=" + Taxi.latitude + "," + Taxi.longitude
@@ -694,6 +696,7 @@ public class LokasiPenjemputanDriver extends FragmentActivity implements SeekBar
 
                     cus_lat = json.getDouble("end-latitude");
                     cus_long = json.getDouble("end-longitude");
+                    Cus = new LatLng(cus_lat, cus_long);
                     tvLokasi.setText("Lokasi Tujuan : ");
                     updatePos();
 
@@ -866,6 +869,8 @@ public class LokasiPenjemputanDriver extends FragmentActivity implements SeekBar
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The screen is gone: no more reports or routes.
+                        if (isFinishing()) return;
                         new connectToserver2().execute();
                         // The state at this moment decides whether this direction result also
                         // starts the periodic tick.

@@ -147,8 +147,8 @@ public class Penjemputan extends AppCompatActivity implements SeekBar.OnSeekBarC
                 // Passes the live GPS position rather than the stored taxi_lat/taxi_long.
                 // cus_lat/cus_long may already hold the destination after arrival.
                 Intent i = new Intent(Penjemputan.this,LokasiPenjemputanDriver.class);
-                // Thread.interrupted only reads and clears the UI thread's interrupt flag. It does
-                // not stop the timer or any running task.
+                // Thread.interrupted only reads and clears the UI thread's interrupt flag. The
+                // position reports stop because this screen finishes.
                 Thread.interrupted();
                 i.putExtra("taxi-lat",gps.getLatitude());
                 i.putExtra("taxi-long",gps.getLongitude());
@@ -413,6 +413,8 @@ public class Penjemputan extends AppCompatActivity implements SeekBar.OnSeekBarC
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The screen is gone (go-direct or finished trip): no more reports.
+                        if (isFinishing()) return;
                         new connectToserver3().execute();
 
                     }

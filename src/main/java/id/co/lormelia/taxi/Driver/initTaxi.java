@@ -144,7 +144,8 @@ public class initTaxi extends Activity {
 	/**
 	 * Each call creates a new one-shot Timer that fires once after 3000 ms, replacing the timer
 	 * field. TimerTask runs on the Timer's own thread, so the AsyncTask is started through
-	 * runOnUiThread, because AsyncTask must be executed from the UI thread.
+	 * runOnUiThread, because AsyncTask must be executed from the UI thread. Once this screen is
+	 * finishing, the poll is not sent.
 	 */
 	public void TimerSever() {
 		timer = new Timer();
@@ -155,6 +156,8 @@ public class initTaxi extends Activity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// The screen is gone: stop polling.
+						if (isFinishing()) return;
 						connectToserver connect = new connectToserver();
 						connect.execute();
 					}
@@ -172,6 +175,7 @@ public class initTaxi extends Activity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (isFinishing()) return;
 						connectToserver4 connect = new connectToserver4();
 						connect.execute();
 					}
@@ -205,8 +209,7 @@ public class initTaxi extends Activity {
 		countDownTimer = new MycountDownTimer(10000, 1000);
 		textView4.setText(" " + textView4.getText().toString() + 10);
 		// alarm() also starts the countdown, so countDownTimer must be assigned before this call.
-		// If getting or playing the ringtone throws, start() is skipped and onFinish never sends
-		// the timeout response.
+		// A device without a ringtone gets the countdown alone.
 		alarm();
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -214,7 +217,7 @@ public class initTaxi extends Activity {
 				respon = "R08";
 				connectToserver2 connect2 = new connectToserver2();
 				connect2.execute();
-				r.stop();
+				if (r != null) r.stop();
 				countDownTimer.cancel();
 				// This activity finishes at once, but connectToserver2 still runs. Its R08 reply
 				// then opens Penjemputan.
@@ -230,7 +233,7 @@ public class initTaxi extends Activity {
 				respon = "R10";
 				connectToserver2 connect2 = new connectToserver2();
 				connect2.execute();
-				r.stop();
+				if (r != null) r.stop();
 				countDownTimer.cancel();
 				dialog.cancel();
 			}
@@ -262,7 +265,7 @@ public class initTaxi extends Activity {
 			respon = "R10";
 			connectToserver2 connect2 = new connectToserver2();
 			connect2.execute();
-			r.stop();
+			if (r != null) r.stop();
 			dialog.cancel();
 		}
 	}
@@ -272,7 +275,7 @@ public class initTaxi extends Activity {
 			Uri notification = RingtoneManager
 					.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 			r = RingtoneManager.getRingtone(getApplication(), notification);
-			r.play();
+			if (r != null) r.play();
 			countDownTimer.start();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -314,11 +317,13 @@ public class initTaxi extends Activity {
 			Log.d("Taxi", "strRspCode" + strRspCode);
 			try {
 				// The status poll keeps running only while the server answers R33. An R10 reply
-				// closes the dialog, which ends both the poll and the countdown display.
+				// closes the dialog and stops the poll and the ringtone. The countdown runs on, and
+				// its onFinish answers R10, whose reply restarts the order poll.
 				if (json.getString("rc").equals("R33")) {
 					TimerSever2();
 				} else if (json.getString("rc").equals("R10")) {
 					dialog.dismiss();
+					if (r != null) r.stop();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -514,9 +519,12 @@ public class initTaxi extends Activity {
 				} else if (json.getString("rc").equals("R34")) {
 					TimerSever();
 				} else if (json.getString("rc").equals("R32")) {
-					// R32 replaces this activity with a fresh instance started without extras.
+					// R32 replaces this activity with a fresh instance showing the same driver and
+					// the current status.
 					Intent i = new Intent(getApplicationContext(),
 							initTaxi.class);
+					i.putExtras(getIntent());
+					i.putExtra("status", status);
 					finish();
 					startActivity(i);
 				} else if (json.getString("rc").equals("R11")) {

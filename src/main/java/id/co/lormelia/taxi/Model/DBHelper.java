@@ -139,7 +139,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public String getEntrys(String username) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.query(TABLE_DATA, null, cust_pasword + "=?", new String[]{username}, null, null, null);
+        Cursor cursor = db.query(TABLE_DATA, null, cust_Name + "=?", new String[]{username}, null, null, null);
         if (cursor.getCount() < 1) // No matching entry
         {
             cursor.close();
@@ -188,6 +188,7 @@ public class DBHelper extends SQLiteOpenHelper {
             array_list.add(res.getString(res.getColumnIndex(cust_Name)));
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 }

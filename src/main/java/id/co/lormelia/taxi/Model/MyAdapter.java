@@ -24,7 +24,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder>{
         void onItemClick(View view, int position);
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         CardView cv;
         TextView personNama;
         TextView personTanggal;
@@ -44,6 +44,9 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder>{
                 public void onClick(View v) {
                     Toast toast = Toast.makeText(v.getContext(), "tessss is : " + getPosition(), Toast.LENGTH_SHORT);
                     toast.show();
+                    if (mItemClickListener != null) {
+                        mItemClickListener.onItemClick(v, getPosition());
+                    }
                 }
             });
 

@@ -114,6 +114,8 @@ public class MyAdapter3 extends RecyclerView.Adapter<MyAdapter3.ViewHolder> {
             holder.textView7.setVisibility(View.GONE);
             holder.textView8.setVisibility(View.GONE);
         }else {
+            holder.textView7.setVisibility(View.VISIBLE);
+            holder.textView8.setVisibility(View.VISIBLE);
             holder.textView7.setText("Rp "+Taxi.get(position).information);
         }
         // Kept on the holder so the click handlers send the data of the row last bound to it.
@@ -437,6 +439,8 @@ public class MyAdapter3 extends RecyclerView.Adapter<MyAdapter3.ViewHolder> {
             @Override
             protected void onPostExecute(final String strRspCode) {
                 Log.d("Taxi", "strRspCode" + strRspCode);
+                // A status request queued before polling stopped has nothing left to answer.
+                if (schedule.isShutdown()) return;
                 try {
 
                     if (json.getString("rc").equals("R08")) {

@@ -102,6 +102,11 @@ public class DriverTest extends TaxiTestBase {
         until(() -> System.nanoTime() > end, 5000, 10);
     }
 
+    static void waitSeconds(double seconds) throws Exception {
+        long end = System.nanoTime() + (long) (seconds * 1e9);
+        until(() -> System.nanoTime() > end, (long) (seconds * 1000) + 3000);
+    }
+
     static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -126,6 +131,13 @@ public class DriverTest extends TaxiTestBase {
         assertEquals("AB 1234 RR", text(home, R.id.textView8));
         assertEquals("RR-01", text(home, R.id.etNomor));
         until(() -> ((ImageView) home.findViewById(R.id.ivLogoDriver)).getDrawable() != null, 10000);
+        // a closed home screen polls no more, so its status no longer overwrites the server's
+        home.finish();
+        Thread.sleep(300);
+        send("setStatusTaxi", "status", "ST01", "imei", BUDI);
+        waitSeconds(4);
+        assertEquals("ST01", send("initTaxi", "imei", BUDI).getString("status-driver"));
+        send("setStatusTaxi", "status", "ST00", "imei", BUDI);
 
         customer("111", "Ani", "ani@example.com", "rahasia");
         confirm(BUDI, order("111", BUDI), "R08");
@@ -156,13 +168,12 @@ public class DriverTest extends TaxiTestBase {
         ShadowProcess.clearKilledProcesses();
     }
 
-    /** initTaxi for a free driver, and a customer's order for it once it has polled. */
+    /** initTaxi for a free driver, and a customer's order for it once it has polled; the device may have no ringtone. */
     private String orderForFreeDriver(initTaxi[] home) throws Exception {
         send("setStatusTaxi", "status", "ST00", "imei", BUDI);
         Intent intent = started(BUDI);
         customer("111", "Ani", "ani@example.com", "rahasia");
         setDevice(BUDI);
-        ringtone();
         home[0] = Robolectric.buildActivity(initTaxi.class, intent).setup().get();
         long polled = System.nanoTime() + 3_500_000_000L;
         until(() -> System.nanoTime() > polled, 5000, 10);
@@ -174,6 +185,7 @@ public class DriverTest extends TaxiTestBase {
     /** Penjemputan as initTaxi opens it when the driver accepts the customer's order. */
     private Intent acceptedPickup() throws Exception {
         initTaxi[] home = new initTaxi[1];
+        ringtone();
         orderForFreeDriver(home);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
         until(() -> shadowOf(home[0]).peekNextStartedActivity() != null, 10000);
@@ -189,6 +201,10 @@ public class DriverTest extends TaxiTestBase {
         Intent direct = shadowOf(map).getNextStartedActivity();
         assertEquals(LokasiPenjemputanDriver.class.getName(), direct.getComponent().getClassName());
         assertEquals(order, direct.getStringExtra("id-order"));
+        // the closed screen reports no more positions
+        setLocation(-7.79, 110.37);
+        waitSeconds(6);
+        assertEquals(-7.78, send("cekPosTaxi", "id-order", order).getDouble("taxi-latitude"), 1e-9);
 
         Penjemputan pickup = Robolectric.buildActivity(Penjemputan.class, intent).setup().get();
         assertEquals("Tugu", text(pickup, R.id.etPenjemputan));
@@ -240,19 +256,27 @@ public class DriverTest extends TaxiTestBase {
         until(() -> !map.getPolylines().isEmpty() && text(pickup, R.id.tvJarak).length() > 0, 10000);
         assertEquals(R.drawable.maker, map.getMarkers().get(0).getIcon().resourceId);
         assertEquals(R.drawable.iconhh, map.getMarkers().get(1).getIcon().resourceId);
-        // 0.0301 degrees of latitude between them (the app steps the taxi 0.0001 on), 3.35 km at 20 km/h
-        assertEquals("3.35 km", text(pickup, R.id.tvJarak));
+        // 0.03 degrees of latitude between them, 3.34 km at 20 km/h
+        assertEquals("3.34 km", text(pickup, R.id.tvJarak));
         assertEquals("10 min", text(pickup, R.id.tvWaktu));
+
+        slide((SeekBar) pickup.findViewById(R.id.myseek2), 85);
+        until(() -> text(pickup, R.id.tvAlamatLokasi).equals("Malioboro"), 10000);
+        assertEquals("Lokasi Tujuan : ", text(pickup, R.id.tvLokasi));
+        // the route now runs from the trip's destination
+        until(() -> !map.getPolylines().isEmpty() && Math.abs(map.getPolylines().get(0).getPoints().get(0).latitude + 7.7925) < 1e-6, 10000);
 
         pickup.findViewById(R.id.btnBackpenjemputan).performClick();
         Intent back = shadowOf(pickup).getNextStartedActivity();
         assertEquals(Penjemputan.class.getName(), back.getComponent().getClassName());
         assertEquals(order, back.getStringExtra("id-order"));
         assertEquals("HH", back.getStringExtra("company"));
+        // the closed screen draws no more routes
+        waitSeconds(0.3);
+        map.clear();
+        waitSeconds(5.5);
+        assertTrue(map.getPolylines().isEmpty());
 
-        slide((SeekBar) pickup.findViewById(R.id.myseek2), 85);
-        until(() -> text(pickup, R.id.tvAlamatLokasi).equals("Malioboro"), 10000);
-        assertEquals("Lokasi Tujuan : ", text(pickup, R.id.tvLokasi));
         slide((SeekBar) pickup.findViewById(R.id.myseek), 30);
         assertEquals("R14", send("cekPosTaxi", "id-order", order).getString("rc"));
         slide((SeekBar) pickup.findViewById(R.id.myseek), 100);
@@ -267,6 +291,7 @@ public class DriverTest extends TaxiTestBase {
     @Test
     public void orderIsShownAndAccepted() throws Exception {
         initTaxi[] home = new initTaxi[1];
+        ringtone();
         String order = orderForFreeDriver(home);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("ANI", text(confirm, R.id.tvnamaPelanggan));
@@ -286,6 +311,7 @@ public class DriverTest extends TaxiTestBase {
 
     @Test
     public void orderRefusedByCancelOrTimeoutAndPollingResumes() throws Exception {
+        // on a device without a ringtone
         initTaxi[] home = new initTaxi[1];
         String first = orderForFreeDriver(home);
         assertTrue(onScreen(ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel)));
@@ -305,6 +331,7 @@ public class DriverTest extends TaxiTestBase {
         server.stop();
         server = startServer(6000);
         initTaxi[] home = new initTaxi[1];
+        ringtone();
         orderForFreeDriver(home);
         Dialog confirm = ShadowDialog.getLatestDialog();
         until(() -> !confirm.isShowing(), 10000, 10);
