@@ -26,8 +26,7 @@ public class LoadingTest extends TaxiTestBase {
     private static Intent routed(Loading loading) throws Exception {
         until(() -> shadowOf(loading).peekNextStartedActivity() != null, 10000);
         Intent first = shadowOf(loading).getNextStartedActivity();
-        long later = System.nanoTime() + 1_500_000_000L;
-        until(() -> System.nanoTime() > later, 3000);
+        waitSeconds(1.5);
         assertNull(shadowOf(loading).getNextStartedActivity());
         return first;
     }

@@ -18,7 +18,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -97,14 +96,11 @@ public class OrderTest extends TaxiTestBase {
                 throw new IllegalStateException(e);
             }
         });
-        long queued = System.nanoTime() + 3_500_000_000L;
-        until(() -> System.nanoTime() > queued, 6000);
+        waitSeconds(3.5);
         String order = send("repeatCekReq", "status", "ST00", "imei", "350000000000001").getString("id-order");
         assertEquals("R08", confirm("350000000000001", order, "R08").getString("rc"));
         slow.countDown();
-        CountDownLatch answered = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
-        assertTrue(answered.await(20, TimeUnit.SECONDS));
+        tasksRun();
         until(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog, 10000);
         long accepts = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof android.support.v7.app.AlertDialog).count();
         assertEquals(1, accepts);

@@ -6,16 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.google.android.gms.location.places.ui.PlacePicker;
 import com.google.android.gms.maps.SupportMapFragment;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,9 +77,7 @@ public class TaxiMapTest extends TaxiTestBase {
             map.findViewById(part[0]).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
-        CountDownLatch answered = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
-        assertTrue(answered.await(20, TimeUnit.SECONDS));
+        tasksRun();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(map.getSupportFragmentManager().findFragmentById(R.id.containerTaxiMap) instanceof ArmadaFavorit);
         map.findViewById(R.id.menuPassword).performClick();

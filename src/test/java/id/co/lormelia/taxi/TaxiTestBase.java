@@ -1,5 +1,6 @@
 package id.co.lormelia.taxi;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -19,6 +21,8 @@ import id.co.lormelia.taxi.ToServer.JSONParser;
 import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -138,6 +142,19 @@ public abstract class TaxiTestBase {
     protected static String nextScreen(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null || next.getComponent() == null ? null : next.getComponent().getShortClassName();
+    }
+
+    /** Lets the seconds pass in real time, running the main looper meanwhile. */
+    protected static void waitSeconds(double seconds) throws Exception {
+        long end = System.nanoTime() + (long) (seconds * 1e9);
+        until(() -> System.nanoTime() > end, (long) (seconds * 1000) + 3000);
+    }
+
+    /** Waits until the app's AsyncTasks started so far have done their background work. */
+    protected static void tasksRun() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
     }
 
     /** Moves the main looper's clock a little and waits a little real time until the condition holds. */

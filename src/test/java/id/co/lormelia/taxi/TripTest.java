@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,9 +18,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -124,9 +120,7 @@ public class TripTest extends TaxiTestBase {
         String address = System.getProperty("taxi.server");
         System.setProperty("taxi.server", "http://127.0.0.1:1/");
         map.findViewById(R.id.btnSetArmada).performClick();
-        CountDownLatch failed = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(failed::countDown);
-        assertTrue(failed.await(20, TimeUnit.SECONDS));
+        tasksRun();
         System.setProperty("taxi.server", address);
         View rinaRini = row(list, 1);
         assertTrue(shows(rinaRini, "Rina-Rini"));

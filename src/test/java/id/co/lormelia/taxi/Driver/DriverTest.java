@@ -102,11 +102,6 @@ public class DriverTest extends TaxiTestBase {
         until(() -> System.nanoTime() > end, 5000, 10);
     }
 
-    static void waitSeconds(double seconds) throws Exception {
-        long end = System.nanoTime() + (long) (seconds * 1e9);
-        until(() -> System.nanoTime() > end, (long) (seconds * 1000) + 3000);
-    }
-
     static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
