@@ -42,7 +42,7 @@ public class ArmadaFavorit extends Fragment implements View.OnClickListener{
     private static final String TAG_NAME = "company-name";
 
     GlobalFunction gF = null;
-    JSONParser JSONParser = null;
+    JSONParser jsonParser = null;
 
     FrameLayout btnSelected, btnAllSelected;
     Animation animFadeout;
@@ -60,7 +60,7 @@ public class ArmadaFavorit extends Fragment implements View.OnClickListener{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         gF = (GlobalFunction)getActivity().getApplicationContext();
-        JSONParser = new JSONParser();
+        jsonParser = new JSONParser();
         madapter = new AdapterArmada(armada);
     }
 
@@ -176,7 +176,7 @@ public class ArmadaFavorit extends Fragment implements View.OnClickListener{
                 object.put("favorit",data);
                 object.put("imei",gF.getDeviceID(gF.getContext()));
 
-                json = JSONParser.getJSONFromUrl(object,"setFavorit");
+                json = jsonParser.getJSONFromUrl(object,"setFavorit");
                 // A reply without "rc" is caught here and leaves rc null, but onPostExecute reads
                 // "rc" from json again.
                 rc = json.getString("rc");
@@ -252,7 +252,7 @@ public class ArmadaFavorit extends Fragment implements View.OnClickListener{
                 object.put("imei",gF.getDeviceID(gF.getContext()));
 
 
-                json = JSONParser.getJSONFromUrl(object,"getFavorit");
+                json = jsonParser.getJSONFromUrl(object,"getFavorit");
                 rc = json.getString("rc");
             } catch (JSONException e) {
                 Log.d("Taxi","Error Object : " + e.getMessage().toString());
@@ -324,7 +324,7 @@ public class ArmadaFavorit extends Fragment implements View.OnClickListener{
                 object.put("imei",gF.getDeviceID(gF.getContext()));
 
 
-                json = JSONParser.getJSONFromUrl(object,"getFavorit");
+                json = jsonParser.getJSONFromUrl(object,"getFavorit");
                 rc = json.getString("rc");
             } catch (JSONException e) {
                 Log.d("Taxi","Error Object : " + e.getMessage().toString());

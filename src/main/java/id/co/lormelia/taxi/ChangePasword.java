@@ -25,14 +25,14 @@ public class ChangePasword extends AppCompatActivity implements View.OnClickList
     EditText textView1,textView2,textView3,textView4;
     Button imageButton;
     private GlobalFunction globalFunction = null;
-    private JSONParser JSONParser =  null;
+    private JSONParser jsonParser = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_pasword);
         globalFunction = (GlobalFunction) getApplicationContext();
-        JSONParser = new JSONParser();
+        jsonParser = new JSONParser();
         FindId();
     }
 
@@ -87,7 +87,7 @@ public class ChangePasword extends AppCompatActivity implements View.OnClickList
                 object.put("password",textView3.getText().toString());
                 object.put("imei",globalFunction.getDeviceID(globalFunction.getContext()));
 
-                json = JSONParser.getJSONFromUrl(object,"changePassword");
+                json = jsonParser.getJSONFromUrl(object,"changePassword");
                 rc = json.getString("rc");
             }catch (JSONException e) {
                 Log.d("Taxi","Error object : " + e.getMessage().toString());

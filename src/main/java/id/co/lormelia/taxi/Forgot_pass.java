@@ -28,13 +28,13 @@ public class Forgot_pass extends Activity {
     private Button btnAccept;
     private GlobalFunction globalFunction = null;
     private Snackbar snackbar;
-    private JSONParser JSONParser = null;
+    private JSONParser jsonParser = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_pass);
         globalFunction = (GlobalFunction) getApplicationContext();
-        JSONParser = new JSONParser();
+        jsonParser = new JSONParser();
         btnAccept = (Button)findViewById(R.id.btnAcept);
         etforgetpass = (EditText) findViewById(R.id.etforgetPassword);
         TextView tvForgetpass =(TextView) findViewById(R.id.tvforgetPass);
@@ -74,7 +74,7 @@ public class Forgot_pass extends Activity {
                 jsonObjSend.put("txn-type", "C08");
                 jsonObjSend.put("email", etforgetpass.getText().toString());
                 jsonObjSend.put("imei",globalFunction.getDeviceID(globalFunction.getContext()));
-                json = JSONParser.getJSONFromUrl(jsonObjSend, "forgotPassword");
+                json = jsonParser.getJSONFromUrl(jsonObjSend, "forgotPassword");
                 rc = json.getString("rc");
             } catch (JSONException e) {
                 Log.d("Taxi", "Error object : " + e.getMessage().toString());

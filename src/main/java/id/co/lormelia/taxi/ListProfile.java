@@ -40,7 +40,7 @@ public class ListProfile extends Fragment {
     private List<DataProfile> profiles;
     private RecyclerView recyclerView;
     GlobalFunction gF = null;
-    JSONParser JSONParser = null;
+    JSONParser jsonParser = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class ListProfile extends Fragment {
         // This cast assumes the application class is GlobalFunction. It supplies the device ID
         // sent with every request.
         gF = (GlobalFunction)getActivity().getApplicationContext();
-        JSONParser = new JSONParser();
+        jsonParser = new JSONParser();
     }
 
     /**
@@ -148,7 +148,7 @@ public class ListProfile extends Fragment {
                 object.put("username", editText1.getText().toString());
                 object.put("phone", editText2.getText().toString());
                 object.put("imei",gF.getDeviceID(gF.getContext()));
-                json = JSONParser.getJSONFromUrl(object, "editProfile");
+                json = jsonParser.getJSONFromUrl(object, "editProfile");
                 rc = json.getString("rc");
 
             } catch (JSONException e) {
@@ -206,7 +206,7 @@ public class ListProfile extends Fragment {
 
                 object.put("txn-type", "C10");
                 object.put("imei",gF.getDeviceID(gF.getContext()));
-                json = JSONParser.getJSONFromUrl(object, "showProfile");
+                json = jsonParser.getJSONFromUrl(object, "showProfile");
                 rc = json.getString("rc");
 
             } catch (JSONException e) {

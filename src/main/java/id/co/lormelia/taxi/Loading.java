@@ -56,7 +56,7 @@ public class Loading extends Activity{
     EditText editText;
     private ConectionDetector cd;
     GlobalFunction gF = null;
-    JSONParser JSONParser = null;
+    JSONParser jsonParser = null;
     /** The pending start-up request; only the latest one is kept. */
     private Timer timer;
     @Override
@@ -64,7 +64,7 @@ public class Loading extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loading);
         gF = (GlobalFunction)getApplicationContext();
-        JSONParser = new JSONParser();
+        jsonParser = new JSONParser();
         gps = new GPSTracker(this);
 
         // The return value is ignored. The coordinates are read once here and sent later by
@@ -255,7 +255,7 @@ public class Loading extends Activity{
                 object.put("txn-type", "C07");
                 object.put("rate", textView.getText().toString());
                 object.put("id-order", id_order);
-                json = JSONParser.getJSONFromUrl(object, "rateTaxi");
+                json = jsonParser.getJSONFromUrl(object, "rateTaxi");
                 rc = json.getString("rc");
 
 
@@ -308,7 +308,7 @@ public class Loading extends Activity{
                 object.put("latitude", latitude);
                 object.put("longitude", longitude);
                 object.put("imei",gF.getDeviceID(gF.getContext()));
-                json = JSONParser.getJSONFromUrl(object, "initUser");
+                json = jsonParser.getJSONFromUrl(object, "initUser");
                 rc = json.getString("rc");
 
 

@@ -37,7 +37,7 @@ public class Login extends Activity{
     private ImageButton btnDaftar;
     DBHelper mydb;
     private GlobalFunction globalFunction = null;
-    private JSONParser JSONParser = null;
+    private JSONParser jsonParser = null;
     LatLng currentLocation;
     private GPSTracker gps;
     double latitude, longitude;
@@ -46,7 +46,7 @@ public class Login extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_taxi);
         globalFunction = (GlobalFunction)getApplicationContext();
-        JSONParser = new JSONParser();
+        jsonParser = new JSONParser();
         gps = new GPSTracker(this);
         // The position is read once at creation and reused for every login attempt.
         this.latitude = gps.getLatitude();
@@ -127,7 +127,7 @@ public class Login extends Activity{
                 object.put("latitude", latitude);
                 object.put("longitude", longitude);
                 object.put("imei",globalFunction.getDeviceID(globalFunction.getContext()));
-                json = JSONParser.getJSONFromUrl(object, "login");
+                json = jsonParser.getJSONFromUrl(object, "login");
                 rc = json.getString("rc");
 
             } catch (JSONException e) {

@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
     private LatLng curentpoint;
     private GlobalFunction globalFunction = null;
 
-    private  JSONParser JSONParser = null;
+    private  JSONParser jsonParser = null;
 
     String name, pasword, email, noTelp;
 
@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         // This cast only succeeds when the application class is GlobalFunction.
         globalFunction = (GlobalFunction)getApplicationContext();
-        JSONParser = new id.co.lormelia.taxi.ToServer.JSONParser();
+        jsonParser = new JSONParser();
         gps =  new GPSTracker(this);
          // Position is read once when the screen is created and is not refreshed per click.
          latitude = gps.getLatitude();
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
                 object.put("latitude",latitude);
                 object.put("longitude",longitude);
                 object.put("imei",globalFunction.getDeviceID(globalFunction.getContext()));
-                json = JSONParser.getJSONFromUrl(object, "regCust");
+                json = jsonParser.getJSONFromUrl(object, "regCust");
                 rc = json.getString("rc");
 
             }catch (JSONException e){

@@ -111,7 +111,7 @@ public class PesanTaxi extends FragmentActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pesan_taxi);
         globalFunction = (GlobalFunction) getApplicationContext();
-        jsonParser = new id.co.lormelia.taxi.ToServer.JSONParser();
+        jsonParser = new JSONParser();
         json = new JSONHelper();
 
         //Collaps Detail

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class LoadingDriver extends Activity {
     String imei;
     GlobalFunction gF = null;
-    JSONParser JSONParser = null;
+    JSONParser jsonParser = null;
     private GPSTracker gps;
     double latitude;
     double longitude;
@@ -49,7 +49,7 @@ public class LoadingDriver extends Activity {
         decorView.setSystemUiVisibility(uiOptions);
         gF = (GlobalFunction) getApplicationContext();
         imei = gF.getDeviceID(gF.getContext());
-        JSONParser = new JSONParser();
+        jsonParser = new JSONParser();
         gps = new GPSTracker(this);
         // Its return value is not used here.
         gps.canGetLocation();
@@ -153,7 +153,7 @@ public class LoadingDriver extends Activity {
                 object.put("latitude", gps.getLatitude());
                 object.put("longitude", gps.getLongitude());
                 object.put("imei", gF.getDeviceID(gF.getContext()));
-                json = JSONParser.getJSONFromUrl(object,"initTaxi");
+                json = jsonParser.getJSONFromUrl(object,"initTaxi");
 
                 rc  = json.getString("rc");
             }
