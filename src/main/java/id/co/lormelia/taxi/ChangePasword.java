@@ -22,8 +22,8 @@ import org.json.JSONObject;
  */
 public class ChangePasword extends AppCompatActivity implements View.OnClickListener {
 
-    EditText textView1,textView2,textView3,textView4;
-    Button imageButton;
+    EditText etNewEmail,etOldPass,etNewPass,etNewRePass;
+    Button btnChangePassword;
     private GlobalFunction globalFunction = null;
     private JSONParser jsonParser = null;
 
@@ -37,24 +37,24 @@ public class ChangePasword extends AppCompatActivity implements View.OnClickList
     }
 
     public void FindId(){
-        textView1 = (EditText) findViewById(R.id.textnewEmail);
-        textView2 = (EditText) findViewById(R.id.textoldPass);
-        textView3 = (EditText) findViewById(R.id.textnewPass);
-        textView4 = (EditText) findViewById(R.id.textnewRePass);
+        etNewEmail = (EditText) findViewById(R.id.textnewEmail);
+        etOldPass = (EditText) findViewById(R.id.textoldPass);
+        etNewPass = (EditText) findViewById(R.id.textnewPass);
+        etNewRePass = (EditText) findViewById(R.id.textnewRePass);
 
-        imageButton = (Button) findViewById(R.id.btnChangePassword);
-        imageButton.setOnClickListener(this);
+        btnChangePassword = (Button) findViewById(R.id.btnChangePassword);
+        btnChangePassword.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        // All four fields must be non-empty before anything is sent, including textView1 even
+        // All four fields must be non-empty before anything is sent, including etNewEmail even
         // though its value is not part of the request.
-        if ((!textView1.getText().toString().equals("")) && (!textView2.getText().toString().equals("")) && (!textView3.getText().toString().equals("")) && (!textView4.getText().toString().equals(""))){
+        if ((!etNewEmail.getText().toString().equals("")) && (!etOldPass.getText().toString().equals("")) && (!etNewPass.getText().toString().equals("")) && (!etNewRePass.getText().toString().equals(""))){
 
-            // The confirmation field (textView4) must match the new password (textView3) exactly.
+            // The confirmation field (etNewRePass) must match the new password (etNewPass) exactly.
             // The comparison is case-sensitive and does not trim spaces.
-            if (textView4.getText().toString().equals(textView3.getText().toString())){
+            if (etNewRePass.getText().toString().equals(etNewPass.getText().toString())){
                 new connectToServer().execute();
             }else {
                 Toast.makeText(this,"Cek kembali password anda",Toast.LENGTH_SHORT).show();
@@ -83,8 +83,8 @@ public class ChangePasword extends AppCompatActivity implements View.OnClickList
             try {
                 // Only the old password, the new password and the device ID go to the server.
                 object.put("txn-type","C02");
-                object.put("old-password",textView2.getText().toString());
-                object.put("password",textView3.getText().toString());
+                object.put("old-password",etOldPass.getText().toString());
+                object.put("password",etNewPass.getText().toString());
                 object.put("imei",globalFunction.getDeviceID(globalFunction.getContext()));
 
                 json = jsonParser.getJSONFromUrl(object,"changePassword");
@@ -107,18 +107,18 @@ public class ChangePasword extends AppCompatActivity implements View.OnClickList
                 // fields. Any other code leaves the form as typed.
                 if (json.getString("rc").equals("R01")){
                     Toast.makeText(ChangePasword.this,"Gagal ubah password",Toast.LENGTH_LONG).show();
-                    textView1.setText("");
-                    textView2.setText("");
-                    textView3.setText("");
-                    textView4.setText("");
+                    etNewEmail.setText("");
+                    etOldPass.setText("");
+                    etNewPass.setText("");
+                    etNewRePass.setText("");
                 }else if (json.getString("rc").equals("R02")){
 
                 }else if (json.getString("rc").equals("R00")){
                     Toast.makeText(ChangePasword.this,"Berhasil ubah password",Toast.LENGTH_LONG).show();
-                    textView1.setText("");
-                    textView2.setText("");
-                    textView3.setText("");
-                    textView4.setText("");
+                    etNewEmail.setText("");
+                    etOldPass.setText("");
+                    etNewPass.setText("");
+                    etNewRePass.setText("");
                 }else if (json.getString("rc").equals("R03")){
 
                 }

@@ -369,18 +369,18 @@ public class DirectionTaxi extends FragmentActivity implements GoogleMap.OnMyLoc
         m.setDraggable(true);
         markers.add(m);
 
-        int makers = 0;
+        int taxiIcon = 0;
 
         // The taxi marker's icon depends on the "company" extra.
         if (taxiCompany.equals("RR")) {
-            makers = R.drawable.iconbawah;
+            taxiIcon = R.drawable.iconbawah;
         }else if(taxiCompany.equals("HH")){
-            makers = R.drawable.iconhh;
+            taxiIcon = R.drawable.iconhh;
         }
 
         latLng = new LatLng(desLatitude, desLongitude);
 
-        m = map.addMarker(new MarkerOptions().position(latLng).title(" Taksi Lokasi ").snippet("").icon(BitmapDescriptorFactory.fromResource(makers)));
+        m = map.addMarker(new MarkerOptions().position(latLng).title(" Taksi Lokasi ").snippet("").icon(BitmapDescriptorFactory.fromResource(taxiIcon)));
         m.setDraggable(true);
         markers.add(m);
 

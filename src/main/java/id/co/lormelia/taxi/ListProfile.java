@@ -34,8 +34,8 @@ import org.json.JSONObject;
  * offers a dialog to edit the username and phone.
  */
 public class ListProfile extends Fragment {
-    private EditText editText1,editText2;
-    private Button imageButton;
+    private EditText etEditNama,etEditTelp;
+    private Button btnEditProfil;
     private FrameLayout btnSetProfil;
     private List<DataProfile> profiles;
     private RecyclerView recyclerView;
@@ -100,17 +100,17 @@ public class ListProfile extends Fragment {
         recyclerView.setAdapter(mAdapter);
     }
     /**
-     * The two fields are kept in editText1 and editText2 so that connectToServer1 can read the
+     * The two fields are kept in etEditNama and etEditTelp so that connectToServer1 can read the
      * typed values from its background thread.
      */
     public void editProfile(){
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.editprofile);
-        editText1 = (EditText) dialog.findViewById(R.id.eteditNama);
-        editText2 = (EditText) dialog.findViewById(R.id.eteditTelp);
-        imageButton = (Button) dialog.findViewById(R.id.btneditProfil);
-        imageButton.setOnClickListener(new View.OnClickListener() {
+        etEditNama = (EditText) dialog.findViewById(R.id.eteditNama);
+        etEditTelp = (EditText) dialog.findViewById(R.id.eteditTelp);
+        btnEditProfil = (Button) dialog.findViewById(R.id.btneditProfil);
+        btnEditProfil.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog closes right away. The task still reads the values from the kept
@@ -130,12 +130,12 @@ public class ListProfile extends Fragment {
      */
     private class connectToServer1 extends AsyncTask<String, String, String> {
         String rc;
-        ProgressBar pDialog = new ProgressBar(getActivity());
+        ProgressBar progressBar = new ProgressBar(getActivity());
         JSONObject json = null;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pDialog.setProgress(0);
+            progressBar.setProgress(0);
         }
 
         @Override
@@ -145,8 +145,8 @@ public class ListProfile extends Fragment {
             try {
 
                 object.put("txn-type", "C11");
-                object.put("username", editText1.getText().toString());
-                object.put("phone", editText2.getText().toString());
+                object.put("username", etEditNama.getText().toString());
+                object.put("phone", etEditTelp.getText().toString());
                 object.put("imei",gF.getDeviceID(gF.getContext()));
                 json = jsonParser.getJSONFromUrl(object, "editProfile");
                 rc = json.getString("rc");
@@ -160,7 +160,7 @@ public class ListProfile extends Fragment {
         @Override
         protected void onPostExecute(String strRspCode){
             Log.d("Taxi", "strRspCode" + strRspCode);
-            pDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             // The user has left this screen: there is nothing to show the reply on.
             if (getView() == null) return;
             try {
@@ -190,12 +190,12 @@ public class ListProfile extends Fragment {
      */
     private class connectToServer extends AsyncTask<String, String, String> {
         String rc;
-        ProgressBar pDialog = new ProgressBar(getActivity());
+        ProgressBar progressBar = new ProgressBar(getActivity());
         JSONObject json = null;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pDialog.setProgress(0);
+            progressBar.setProgress(0);
         }
 
         @Override
@@ -218,7 +218,7 @@ public class ListProfile extends Fragment {
         @Override
         protected void onPostExecute(String strRspCode){
             Log.d("Taxi", "strRspCode" + strRspCode);
-            pDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             // The user has left this screen: there is nothing to show the reply on.
             if (getView() == null) return;
             try {

@@ -115,13 +115,13 @@ public class histori_taxi extends Fragment implements View.OnClickListener {
     }
 
     private class connectToServer extends AsyncTask<String, String, String> {
-        ProgressBar pDialog = new ProgressBar(getActivity());
+        ProgressBar progressBar = new ProgressBar(getActivity());
         JSONObject json = null;
         String rc;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pDialog.setProgress(0);
+            progressBar.setProgress(0);
         }
         @Override
         protected String doInBackground(String... params) {
@@ -139,7 +139,7 @@ public class histori_taxi extends Fragment implements View.OnClickListener {
         }
         protected void onPostExecute(String strRspCode){
             Log.d("Taxi", "strRspCode"+strRspCode);
-            pDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             // The user has left this screen: there is nothing to show the reply on.
             if (getView() == null) return;
             try{

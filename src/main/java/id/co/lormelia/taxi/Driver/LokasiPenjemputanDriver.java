@@ -199,7 +199,7 @@ public class LokasiPenjemputanDriver extends FragmentActivity implements SeekBar
     }
 
     private ProgressDialog pDialog;
-    TextView seekbartest;
+    TextView sliderText;
 
     private void Initialization() {
 
@@ -221,7 +221,7 @@ public class LokasiPenjemputanDriver extends FragmentActivity implements SeekBar
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
-                seekbartest.setVisibility(View.VISIBLE);
+                sliderText.setVisibility(View.VISIBLE);
             }
 
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -231,17 +231,17 @@ public class LokasiPenjemputanDriver extends FragmentActivity implements SeekBar
                 // request.
                 if (seekBar.getProgress() < 80) {
                     seekBar.setProgress(0);
-                    seekbartest.setVisibility(View.VISIBLE);
-                    seekbartest.setText("Sampai di lokasi tujuan");
+                    sliderText.setVisibility(View.VISIBLE);
+                    sliderText.setText("Sampai di lokasi tujuan");
                 } else {
                     seekBar.setProgress(100);
                     new connectToserver3().execute();
                 }
             }
         });
-        // The listener above only reads seekbartest on touch, so assigning it after registration
+        // The listener above only reads sliderText on touch, so assigning it after registration
         // is fine as long as it happens in this method.
-        seekbartest = (TextView) findViewById(R.id.slider_text);
+        sliderText = (TextView) findViewById(R.id.slider_text);
         // Starts hidden; connectToserver3 shows it once arrival is confirmed.
         sb.setVisibility(View.GONE);
     }
@@ -446,20 +446,20 @@ public class LokasiPenjemputanDriver extends FragmentActivity implements SeekBar
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.maker)));
         m.setDraggable(true);
         markers.add(m);
-        int makers = 0;
+        int taxiIcon = 0;
         // taxiCompany must be non-null here. The taxi icon is chosen by the "RR" or "HH" company
         // code.
         if (taxiCompany.equals("RR")) {
-            makers = R.drawable.iconbawah;
+            taxiIcon = R.drawable.iconbawah;
         } else if (taxiCompany.equals("HH")) {
-            makers = R.drawable.iconhh;
+            taxiIcon = R.drawable.iconhh;
         }
 
         LatLng latLng2 = new LatLng(taxi_lat, taxi_long);
         Marker m2 = googleMap.addMarker(new MarkerOptions().position(latLng2)
                 .title(" Taxi Location ")
                 .snippet("")
-                .icon(BitmapDescriptorFactory.fromResource(makers)));
+                .icon(BitmapDescriptorFactory.fromResource(taxiIcon)));
         m2.setDraggable(true);
         markers.add(m2);
 
@@ -689,7 +689,7 @@ public class LokasiPenjemputanDriver extends FragmentActivity implements SeekBar
                 if (json.getString("rc").equals("ST02")) {
                     sb.setVisibility(View.VISIBLE);
                     sb.setBackground(getResources().getDrawable(R.drawable.rounded));
-                    seekbartest.setText("Slide jika selesai mengantar");
+                    sliderText.setText("Slide jika selesai mengantar");
                     sb2.setVisibility(View.GONE);
                     relativeLayout.setBackground(getResources().getDrawable(R.drawable.rounded));
                     tvALamat.setText(json.getString("end-location"));
@@ -703,7 +703,7 @@ public class LokasiPenjemputanDriver extends FragmentActivity implements SeekBar
                 } else if (json.getString("rc").equals("R01")) {
                     sb.setVisibility(View.VISIBLE);
                     sb.setBackground(getResources().getDrawable(R.drawable.rounded));
-                    seekbartest.setText("Slide jika selesai mengantar");
+                    sliderText.setText("Slide jika selesai mengantar");
                     sb2.setVisibility(View.GONE);
                     relativeLayout.setBackground(getResources().getDrawable(R.drawable.rounded));
                 }
@@ -727,7 +727,7 @@ public class LokasiPenjemputanDriver extends FragmentActivity implements SeekBar
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        seekbartest.setVisibility(View.INVISIBLE);
+        sliderText.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -737,8 +737,8 @@ public class LokasiPenjemputanDriver extends FragmentActivity implements SeekBar
         // (connectToserver).
         if (seekBar.getProgress() < 80) {
             seekBar.setProgress(0);
-            seekbartest.setVisibility(View.VISIBLE);
-            seekbartest.setText("Sampai di lokasi tujuan");
+            sliderText.setVisibility(View.VISIBLE);
+            sliderText.setText("Sampai di lokasi tujuan");
         } else {
             seekBar.setProgress(100);
             new connectToserver().execute();

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class Penjemputan extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener{
 
     JSONParser jsonParser  = null;
-    TextView textLokasi,seekbartest,textNama,textView,textDetails,textPhone,textTujuan;
+    TextView textLokasi,sliderText,textNama,textView,textDetails,textPhone,textTujuan;
     ImageButton imageCall,imageSms;
     ImageView imagePhoto;
     EditText editText;
@@ -187,15 +187,15 @@ public class Penjemputan extends AppCompatActivity implements SeekBar.OnSeekBarC
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                seekbartest.setVisibility(View.VISIBLE);
+                sliderText.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (seekBar.getProgress() < 80) {
                     seekBar.setProgress(0);
-                    seekbartest.setVisibility(View.VISIBLE);
-                    seekbartest.setText("Sampai di lokasi tujuan");
+                    sliderText.setVisibility(View.VISIBLE);
+                    sliderText.setText("Sampai di lokasi tujuan");
                 } else {
                     seekBar.setProgress(100);
                     new connectToserver().execute();
@@ -204,9 +204,9 @@ public class Penjemputan extends AppCompatActivity implements SeekBar.OnSeekBarC
             }
         });
         sb.setOnSeekBarChangeListener(this);
-        // seekbartest is set after sb2's listener is attached. The listener reads it only on a
+        // sliderText is set after sb2's listener is attached. The listener reads it only on a
         // touch, which cannot come before onCreate returns.
-        seekbartest = (TextView) findViewById(R.id.slider_textJemput);
+        sliderText = (TextView) findViewById(R.id.slider_textJemput);
         sb.setVisibility(View.GONE);
     }
 
@@ -220,7 +220,7 @@ public class Penjemputan extends AppCompatActivity implements SeekBar.OnSeekBarC
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        seekbartest.setVisibility(View.INVISIBLE);
+        sliderText.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -231,8 +231,8 @@ public class Penjemputan extends AppCompatActivity implements SeekBar.OnSeekBarC
     public void onStopTrackingTouch(SeekBar seekBar) {
         if(seekBar.getProgress() < 80) {
             seekBar.setProgress(0);
-            seekbartest.setVisibility(View.VISIBLE);
-            seekbartest.setText("Sampai di lokasi tujuan");
+            sliderText.setVisibility(View.VISIBLE);
+            sliderText.setText("Sampai di lokasi tujuan");
         }else {
             seekBar.setProgress(100);
             new connectToserver2().execute();
@@ -280,7 +280,7 @@ public class Penjemputan extends AppCompatActivity implements SeekBar.OnSeekBarC
                 if(json.getString("rc").equals("ST02")){
                     sb.setVisibility(View.VISIBLE);
                     sb.setBackground(getResources().getDrawable(R.drawable.rounded));
-                    seekbartest.setText("Slide jika selesai mengantar");
+                    sliderText.setText("Slide jika selesai mengantar");
                     sb2.setVisibility(View.GONE);
                     relativeLayout.setBackground(getResources().getDrawable(R.drawable.rounded));
 
@@ -296,7 +296,7 @@ public class Penjemputan extends AppCompatActivity implements SeekBar.OnSeekBarC
                 }else if(json.getString("rc").equals("R01")){
                     sb.setVisibility(View.VISIBLE);
                     sb.setBackground(getResources().getDrawable(R.drawable.rounded));
-                    seekbartest.setText("Slide jika selesai mengantar");
+                    sliderText.setText("Slide jika selesai mengantar");
                     sb2.setVisibility(View.GONE);
                     relativeLayout.setBackground(getResources().getDrawable(R.drawable.rounded));
 

@@ -43,7 +43,7 @@ public class initTaxi extends Activity {
 	RatingBar rating;
 	DrawerLayout drawerLayout;
 	LinearLayout linearLayout, linearLayout2;
-	ImageButton imageView2, imageview;
+	ImageButton btnIsi, btnKosong;
 	ImageView imageView5, imageView3, imageView4;
 	double latitude, longitude;
 	private long rate;
@@ -81,16 +81,16 @@ public class initTaxi extends Activity {
 		textView = (TextView) findViewById(R.id.idnamaDriver);
 		textView2 = (TextView) findViewById(R.id.textView8);
 		textView3 = (TextView) findViewById(R.id.etNomor);
-		imageview = (ImageButton) findViewById(R.id.btnKosong);
-		imageview.setOnClickListener(new View.OnClickListener() {
+		btnKosong = (ImageButton) findViewById(R.id.btnKosong);
+		btnKosong.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setTaxi = "ST00";
 				new connectToserver3().execute();
 			}
 		});
-		imageView2 = (ImageButton) findViewById(R.id.btnIsi);
-		imageView2.setOnClickListener(new View.OnClickListener() {
+		btnIsi = (ImageButton) findViewById(R.id.btnIsi);
+		btnIsi.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setTaxi = "ST01";
@@ -98,7 +98,7 @@ public class initTaxi extends Activity {
 			}
 		});
 		// Only btnKosong is shown at start. Server replies ST00 and ST01 toggle the pair.
-		imageView2.setVisibility(View.GONE);
+		btnIsi.setVisibility(View.GONE);
 		linearLayout = (LinearLayout) findViewById(R.id.DrawerLogOut);
 		linearLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -368,12 +368,12 @@ public class initTaxi extends Activity {
 				// ST00 and ST01 swap which of the two buttons is visible. The returned code
 				// becomes the status sent in later polls.
 				if (json.getString("rc").equals("ST00")) {
-					imageview.setVisibility(View.GONE);
-					imageView2.setVisibility(View.VISIBLE);
+					btnKosong.setVisibility(View.GONE);
+					btnIsi.setVisibility(View.VISIBLE);
 					status = json.getString("rc");
 				} else if (json.getString("rc").equals("ST01")) {
-					imageview.setVisibility(View.VISIBLE);
-					imageView2.setVisibility(View.GONE);
+					btnKosong.setVisibility(View.VISIBLE);
+					btnIsi.setVisibility(View.GONE);
 					status = json.getString("rc");
 				} else if (json.getString("rc").equals("ST04")) {
 					status = json.getString("rc");
@@ -437,8 +437,8 @@ public class initTaxi extends Activity {
 					i.putExtra("company", json.getString("taxi-company"));
 					// After an R08 reply, the buttons are left in the same state as after an ST00
 					// reply.
-					imageview.setVisibility(View.GONE);
-					imageView2.setVisibility(View.VISIBLE);
+					btnKosong.setVisibility(View.GONE);
+					btnIsi.setVisibility(View.VISIBLE);
 					dialog.cancel();
 					startActivity(i);
 				} else if (json.getString("rc").equals("R34")) {
