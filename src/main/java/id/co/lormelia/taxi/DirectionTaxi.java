@@ -141,9 +141,9 @@ public class DirectionTaxi extends FragmentActivity implements GoogleMap.OnMyLoc
         imageView= (ImageView) findViewById(R.id.imageDriver);
         url = bundle.getString("url");
         Picasso.with(this).load(url).transform(new CircleTransform()).into(imageView);
-        // This creates interstitialAd, so it must run before requestNewIntersti loads into it.
-        initializeAdapter2();
-        requestNewIntersti();
+        // This creates interstitialAd, so it must run before requestNewInterstitial loads into it.
+        initializeInterstitial();
+        requestNewInterstitial();
         imageButton = (ImageButton) findViewById(R.id.btnCallDriver);
         imageButton.setOnClickListener(new View.OnClickListener() {
 
@@ -201,17 +201,17 @@ public class DirectionTaxi extends FragmentActivity implements GoogleMap.OnMyLoc
      * Sets up the interstitial and loads a fresh ad each time one is closed, so the next show has
      * one ready.
      */
-    private void initializeAdapter2() {
+    private void initializeInterstitial() {
         interstitialAd= new InterstitialAd(this);
         interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         interstitialAd.setAdListener(new AdListener(){
             public void onAdClosed(){
-                requestNewIntersti();
+                requestNewInterstitial();
             }
 
         });
     }
-    private void requestNewIntersti(){
+    private void requestNewInterstitial(){
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("devci id").build();
 
         interstitialAd.loadAd(adRequest);
