@@ -303,7 +303,7 @@ public class PesanTaxi extends FragmentActivity{
         protected Void doInBackground(Void... params) {
             // Asks the Google Directions service for a route from the pickup point to the
             // destination, in metric units.
-            String uri = "http://maps.googleapis.com/maps/api/directions/json?origin="
+            String uri = URL + "origin="
                     + start.latitude
                     + ","
                     + start.longitude

@@ -494,7 +494,7 @@ public class LokasiPenjemputanDriver extends FragmentActivity implements SeekBar
         protected Void doInBackground(Void... params) {
             // Origin is Cus: the pickup point, then the trip destination once arrival is
             // confirmed. Destination is the current Taxi position.
-            String uri = "http://maps.googleapis.com/maps/api/directions/json?"
+            String uri = URL
                     + "origin=" + Cus.latitude + "," + Cus.longitude
                     + "&destination=" + Taxi.latitude + "," + Taxi.longitude
                     + "&sensor=true&units=metric";

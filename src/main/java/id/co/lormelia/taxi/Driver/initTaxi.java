@@ -206,8 +206,8 @@ public class initTaxi extends Activity {
 		FrameLayout button = (FrameLayout) dialog.findViewById(R.id.btnOK);
 		// The countdown lasts 10000 ms and ticks every 1000 ms. Building it also starts the status
 		// poll through the constructor.
-		countDownTimer = new MycountDownTimer(10000, 1000);
-		textView4.setText(" " + textView4.getText().toString() + 10);
+		countDownTimer = new MycountDownTimer(starTime, interval);
+		textView4.setText(" " + textView4.getText().toString() + starTime / interval);
 		// alarm() also starts the countdown, so countDownTimer must be assigned before this call.
 		// A device without a ringtone gets the countdown alone.
 		alarm();
