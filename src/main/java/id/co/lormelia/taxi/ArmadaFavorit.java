@@ -194,12 +194,11 @@ public class ArmadaFavorit extends Fragment implements View.OnClickListener{
             try {
                 if (json.getString("rc").equals("R00")){
 
-                    String jsnFavorit = json.toString();
                     data = "";
                     progressBar.setVisibility(View.INVISIBLE);
 
                     try {
-                        JSONArray listdata = new JSONObject(jsnFavorit).getJSONArray(TAG_LIST);
+                        JSONArray listdata = json.getJSONArray(TAG_LIST);
 
                         armada.removeAll(armada);
                         for (int i = 0; i < listdata.length(); i++) {

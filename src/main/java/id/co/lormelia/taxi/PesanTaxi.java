@@ -65,8 +65,8 @@ public class PesanTaxi extends FragmentActivity{
     private Picasso picasso;
     // Location
     private GPSTracker gps;
-    double latitude1;
-    double longitude2;
+    double myLatitude;
+    double myLongitude;
     private LatLng start;
     private LatLng end;
 
@@ -245,8 +245,8 @@ public class PesanTaxi extends FragmentActivity{
     private void setUpMap(){
         gps = new GPSTracker(this);
         gps.canGetLocation();
-        latitude1 = gps.getLatitude();
-        longitude2 = gps.getLongitude();
+        myLatitude = gps.getLatitude();
+        myLongitude = gps.getLongitude();
         LatLng latLong = new LatLng(Latitude, Longitude);
         //Add Traffic
         googleMap.setTrafficEnabled(true);

@@ -42,7 +42,6 @@ public class AdapterArmada extends RecyclerView.Adapter<AdapterArmada.ViewHolder
 
     @Override
     public void onBindViewHolder(AdapterArmada.ViewHolder holder, final int position) {
-        final int pos = position;
         holder.tvIdArmada.setText(armada.get(position).getID());
         holder.tvArmada.setText(armada.get(position).getNamaArmada());
         holder.checkBoxArmada.setChecked(armada.get(position).isSelected());
@@ -53,7 +52,7 @@ public class AdapterArmada extends RecyclerView.Adapter<AdapterArmada.ViewHolder
                  CheckBox cb = (CheckBox) v;
             armadaFavorit favorit = (armadaFavorit) cb.getTag();
         favorit.setIsSelected(cb.isChecked());
-        armada.get(pos).setIsSelected(cb.isChecked());
+        armada.get(position).setIsSelected(cb.isChecked());
             }
         });
     }

@@ -119,8 +119,8 @@ public class MyAdapter3 extends RecyclerView.Adapter<MyAdapter3.ViewHolder> {
             holder.textView7.setText("Rp "+Taxi.get(position).information);
         }
         // Kept on the holder so the click handlers send the data of the row last bound to it.
-        holder.daftar1=df;
-        holder.idPesan2=iP;
+        holder.daftarTaxi=df;
+        holder.idPesan=iP;
     }
 
     @Override
@@ -133,8 +133,8 @@ public class MyAdapter3 extends RecyclerView.Adapter<MyAdapter3.ViewHolder> {
         TextView textView1,textView2,textView3,textView4,textView5,textView6,textView7,textView8;
         AppCompatRatingBar ratingBar;
         ImageButton imageButton;
-        public DaftarTaxi daftar1;
-        public IdPesan idPesan2;
+        public DaftarTaxi daftarTaxi;
+        public IdPesan idPesan;
         public String id_order;
         public ProgressDialog pDialog;
 
@@ -367,8 +367,8 @@ public class MyAdapter3 extends RecyclerView.Adapter<MyAdapter3.ViewHolder> {
                 try {
 
                     object.put("txn-type","C05");
-                    object.put("id-request",idPesan2.getID_request());
-                    object.put("imei",daftar1.getID());
+                    object.put("id-request",idPesan.getID_request());
+                    object.put("imei",daftarTaxi.getID());
                     json = jsonParser.getJSONFromUrl(object, "orderTaxi");
                     rc = json.getString("rc");
                 } catch (JSONException e) {
@@ -557,7 +557,7 @@ public class MyAdapter3 extends RecyclerView.Adapter<MyAdapter3.ViewHolder> {
                 try {
 
                     object.put("txn-type","C05");
-                    object.put("company",daftar1.getCompany());
+                    object.put("company",daftarTaxi.getCompany());
                     json = jsonParser.getJSONFromUrl(object, "getReviewComp");
                     rc = json.getString("rc");
                 } catch (JSONException e) {
@@ -584,22 +584,18 @@ public class MyAdapter3 extends RecyclerView.Adapter<MyAdapter3.ViewHolder> {
                             recyclerView.setLayoutManager(mLayoutmanager);
                             recyclerView.setHasFixedSize(true);
 
-                            // The response is parsed again from its string form before reading
-                            // "all-review".
-                            String JsonAray = json.toString();
-                            List <ReviewTaxi> categori2=new ArrayList<>();
-                            JSONObject jObj = new JSONObject(JsonAray);
-                            JSONArray listData = jObj.getJSONArray("all-review");
-                            categori2.removeAll(categori2);
+                            List <ReviewTaxi> reviews=new ArrayList<>();
+                            JSONArray listData = json.getJSONArray("all-review");
+                            reviews.removeAll(reviews);
                             for (int i = 0; i < listData.length(); i++) {
 
                                 final JSONObject data = listData.getJSONObject(i);
                                 // Each review needs username, date-rate, an integer rate and
                                 // feedback. One missing key drops into the catch below, and no
                                 // dialog is shown.
-                                categori2.add(new ReviewTaxi(data.getString("username"),data.getString("date-rate"),data.getInt("rate"),data.getString("feedback")));
+                                reviews.add(new ReviewTaxi(data.getString("username"),data.getString("date-rate"),data.getInt("rate"),data.getString("feedback")));
                             }
-                            AdapterReview adapterReview=new AdapterReview(categori2);
+                            AdapterReview adapterReview=new AdapterReview(reviews);
                             recyclerView.setAdapter(adapterReview);
                             dialog.show();
                         } catch (JSONException e) {
